@@ -1,0 +1,14 @@
+package app.courses;
+
+import android.view.View;
+
+/**
+ * No-op click handler for the Campuses header in the two-login drawer layout.
+ */
+public final class CampusesClickListener implements View.OnClickListener {
+
+    @Override
+    public final void onClick(View view) {
+        //do nothing on click
+    }
+}

@@ -1,0 +1,43 @@
+package app.moodle;
+
+import androidx.appcompat.widget.m_2;
+
+import app.courses.Course;
+
+/**
+ * Holds the outcome of one web-service call; which fields are set depends on the constructor used,
+ * and the rest stay null or 0.
+ */
+public final class ServiceResult {
+
+    public ResultCode status;
+    public m_2 courses;
+    public String token;
+    public Course error;
+    public int extra;
+
+    public ServiceResult() {}
+
+    public ServiceResult(ResultCode resultCode) {
+        status = resultCode;
+    }
+
+    public ServiceResult(ResultCode resultCode, m_2 list) {
+        status = resultCode;
+        courses = list;
+    }
+
+    public ServiceResult(ResultCode resultCode, Course course) {
+        status = resultCode;
+        error = course;
+    }
+
+    /**
+     * Always marks success. fetchCourses passes the user id as the string, so it ends up in token.
+     */
+    public ServiceResult(m_2 list, String str) {
+        status = ResultCode.Successful;
+        courses = list;
+        token = str;
+    }
+}
