@@ -10,6 +10,7 @@ import java.util.ArrayList;
 
 import androidx.appcompat.widget.m_2;
 import app.courses.model.ChildItem;
+import app.courses.model.ContentType;
 import app.courses.model.Course;
 import app.courses.model.EnrolledCourse;
 import app.courses.model.DownloadItem;
@@ -158,6 +159,7 @@ public final class CourseDatabase {
 			// read child items
 			ChildItem item = new ChildItem(cursor.getString(0),
 					cursor.getInt(1), cursor.getInt(3),cursor.getString(4),cursor.getString(5));
+			item.type = ContentType.valueOf(cursor.getString(2));
 			course.childItems.add(item);
 			
 			// Parts are matched through the parent's iou_id, stored as text in child_item_iou_id.

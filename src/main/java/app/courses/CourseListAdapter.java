@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.jalroren.IOU.R;
 
-import app.model.Course;
+import app.courses.model.EnrolledCourse;
 
 import java.util.ArrayList;
 
 public final class CourseListAdapter extends BaseAdapter {
 	
-	public ArrayList<Course> courses;
+	public ArrayList<EnrolledCourse> courses;
 
 	public static final class CourseViewHolder {
 		public TextView nameView;
@@ -31,7 +31,7 @@ public final class CourseListAdapter extends BaseAdapter {
 		public boolean animated = false;
 	}
 	
-	public CourseListAdapter(ArrayList<Course> courses) {
+	public CourseListAdapter(ArrayList<EnrolledCourse> courses) {
 		this.courses = courses;
 	}
 
@@ -73,7 +73,7 @@ public final class CourseListAdapter extends BaseAdapter {
 
 		holder.nameView.setText(courses.get(position).name);
 		// Shows e.g. "Name, TA: Assistant"; a null field prints as "null".
-		holder.instructorView.setText(courses.get(position).instructor + ", TA: " + courses.get(position).teachingAssistant);
+		holder.instructorView.setText(courses.get(position).instructorsName + ", TA: " + courses.get(position).taName);
 		// Progress is shown as a percentage, e.g. 75 becomes "75%".
 		holder.progressView.setText(courses.get(position).progress + "%");
 		// Positions 1-7 pick circle2-circle8; position 0 and anything past 7 fall back to circle1.
@@ -84,7 +84,7 @@ public final class CourseListAdapter extends BaseAdapter {
 								  position == 5 ? R.drawable.circle6 : 
 								  position == 6 ? R.drawable.circle7 : 
 								  position == 7 ? R.drawable.circle8: R.drawable.circle1);
-		holder.codeView.setText(courses.get(position).code);
+		holder.codeView.setText(courses.get(position).courseCode);
 		// Positions 0-7 each get their own color; the ninth course onward uses ElementBackground.
 		holder.courseImage.setBackgroundResource(
 				position == 0 ? R.color.Course1 : 

@@ -60,6 +60,32 @@ public final class CredentialStore
     }
 
     /**
+     * Marks the intro as seen, so later starts route onward.
+     */
+    public final static void saveFirstAppRun(final Context context)
+    {
+        context.getSharedPreferences("com.jalroren.IOU.first_app_run", Context.MODE_PRIVATE).edit().putInt("com.jalroren.IOU.first_app_run", 1).commit();
+    }
+
+    /**
+     * The token saved for the type, or null.
+     */
+    public final static String getToken(final Context context, final String type)
+    {
+        final String key = type.contentEquals("Degree") ? "com.jalroren.IOU.token_degree" : "com.jalroren.IOU.token_diploma";
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /**
+     * The user id saved for the type, or null.
+     */
+    public final static String getUserId(final Context context, final String type)
+    {
+        final String key = type.contentEquals("Degree") ? "com.jalroren.IOU.userId_degree" : "com.jalroren.IOU.userId_diploma";
+        return context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    /**
      * Index 0 is "Degree" and index 1 "Diploma", each null when that type has no stored user id;
      * usernames are not checked here.
      */

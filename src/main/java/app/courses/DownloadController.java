@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import models.DownloadItem;
+import app.courses.model.DownloadItem;
 
 /**
  * Ties the system DownloadManager to the "downloads" table, where each row points at one system
@@ -104,7 +104,7 @@ public final class DownloadController {
      * @param id The user ID the download is recorded for.
      */
     public void enqueueDownload(String title, String description, String name, final String url,
-                                 String courseName, String moduleName, final String Campus, final String id) {
+                                 String courseName, String moduleName, final String Campus, final String id) throws IOException {
         Uri uri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         File file = FileStorage.getDownloadFile(name, Campus, courseName, moduleName);
@@ -118,7 +118,7 @@ public final class DownloadController {
         // cancelDownload will not find it.
         if (id != null) {
             // Remove earlier records (and their downloads) of the same file before recording the new one
-            Cursor cursor = database.db.query("downloads", database.idColumns,
+            Cursor cursor = database.database.query("downloads", database.downloadSummaryColumns,
                     "download_Campus=? AND name=? AND userid=? AND course_name=? AND module_name=?",
                     new String[]{Campus, name, id, courseName, moduleName}, null, null, null);
             DownloadManager manager = (DownloadManager) database.context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -127,7 +127,7 @@ public final class DownloadController {
                 do {
                     // The first pass deletes every matching row; later passes delete nothing but
                     // still remove each system download using column 0 of idColumns.
-                    database.db.delete("downloads",
+                    database.database.delete("downloads",
                             "download_Campus=? AND name=? AND userid=? AND course_name=? AND module_name=?",
                             new String[]{Campus, name, id, courseName, moduleName});
                     manager.remove(cursor.getInt(0));
@@ -143,7 +143,7 @@ public final class DownloadController {
             values.put("course_name", courseName);
             values.put("download_Campus", Campus);
             values.put("url", url);
-            database.db.insertOrThrow("downloads", null, values);
+            database.database.insertOrThrow("downloads", null, values);
         }
     }
 
@@ -152,7 +152,7 @@ public final class DownloadController {
      * titles.length long. All requests are queued first, then recorded.
      */
     public void enqueueDownloads(boolean useMobileNetwork, String[] titles, String[] names, String[] urls, String courseName,
-                         String[] moduleNames, final String Campus, String id) {
+                         String[] moduleNames, final String Campus, String id) throws IOException {
         long[] references = new long[titles.length];
 
         for (int i = 0; i < titles.length; i++) {
@@ -177,14 +177,14 @@ public final class DownloadController {
             // enqueueDownload uses.
             for (int i = 0; i < references.length; i++) {
                 // Remove earlier records (and their downloads) of the same file before recording the new one
-                Cursor cursor = database.db.query("downloads", database.idColumns,
+                Cursor cursor = database.database.query("downloads", database.downloadSummaryColumns,
                         "download_Campus=? AND name=? AND userid=? AND course_name=? AND module_name=?",
                         new String[]{Campus, names[i], id, courseName, moduleNames[i]}, null, null, null);
                 DownloadManager manager = (DownloadManager) database.context.getSystemService(Context.DOWNLOAD_SERVICE);
                 if (cursor.getCount() != 0) {
                     cursor.moveToFirst();
                     do {
-                        database.db.delete("downloads",
+                        database.database.delete("downloads",
                                 "download_Campus=? AND name=? AND userid=? AND course_name=? AND module_name=?",
                                 new String[]{Campus, names[i], id, courseName, moduleNames[i]});
                         manager.remove(cursor.getInt(0));
@@ -200,7 +200,7 @@ public final class DownloadController {
                 values.put("course_name", courseName);
                 values.put("download_Campus", Campus);
                 values.put("url", urls[i]);
-                database.db.insertOrThrow("downloads", null, values);
+                database.database.insertOrThrow("downloads", null, values);
             }
         }
     }
@@ -213,7 +213,7 @@ public final class DownloadController {
 
         if (downloadId != -1) {
             ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).remove(downloadId);
-            database.db.delete("downloads", "long_id=?", new String[]{String.valueOf(downloadId)});
+            database.database.delete("downloads", "long_id=?", new String[]{String.valueOf(downloadId)});
         }
     }
     /**
@@ -221,22 +221,22 @@ public final class DownloadController {
      * system download and any other rows sharing its long_id, then the file.
      */
     public void deleteDownload(int reference, String campus) {
-        Cursor cursor = database.db.query("downloads", database.downloadColumns, "_id=?",
+        Cursor cursor = database.database.query("downloads", database.downloadColumns, "_id=?",
                 new String[]{String.valueOf(reference)}, null, null, null);
         DownloadItem downloadItem;
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            database.db.delete("downloads", "_id=?", new String[]{String.valueOf(reference)});
-            downloadItem = database.cursorToDownload(cursor);
+            database.database.delete("downloads", "_id=?", new String[]{String.valueOf(reference)});
+            downloadItem = database.readDownloadFile(cursor);
         } else {
             downloadItem = null;
         }
 
-        if (downloadItem.downloadId != -1) {
+        if (downloadItem.longId != -1) {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-            downloadManager.remove(downloadItem.downloadId);
+            downloadManager.remove(downloadItem.longId);
 
-            database.db.delete("downloads", "long_id=?", new String[]{String.valueOf(downloadItem.downloadId)});
+            database.database.delete("downloads", "long_id=?", new String[]{String.valueOf(downloadItem.longId)});
         }
 
         // The path uses the campus argument with the stored course, module and name, and the file
@@ -267,13 +267,13 @@ public final class DownloadController {
      * has this _id. enqueueDownload then replaces the rows that share the same key with one for
      * the new download.
      */
-    public void notifyDownloading(int reference, String campus, String id) {
-        Cursor cursor = database.db.query("downloads", database.downloadColumns, "_id=?",
+    public void notifyDownloading(int reference, String campus, String id) throws IOException {
+        Cursor cursor = database.database.query("downloads", database.downloadColumns, "_id=?",
                 new String[]{String.valueOf(reference)}, null, null, null);
         DownloadItem downloadItem;
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            downloadItem = database.cursorToDownload(cursor);
+            downloadItem = database.readDownloadFile(cursor);
         } else {
             downloadItem = null;
         }
@@ -293,20 +293,20 @@ public final class DownloadController {
      * DownloadManager query covering all their ids.
      */
     public ArrayList<DownloadItem> getDownloads(String Campus, String id) {
-        Cursor cursor = database.db.query("downloads", database.downloadColumns, "download_Campus=? AND userid=?",
+        Cursor cursor = database.database.query("downloads", database.downloadColumns, "download_Campus=? AND userid=?",
                 new String[]{Campus, id}, null, null, null);
         ArrayList<DownloadItem> downloadItems = new ArrayList<>();
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
-                downloadItems.add(database.cursorToDownload(cursor));
+                downloadItems.add(database.readDownloadFile(cursor));
             } while (cursor.moveToNext());
         }
 
         long[] downloadIds = new long[downloadItems.size()];
 
         for (int i = 0; i < downloadItems.size(); i++) {
-            downloadIds[i] = downloadItems.get(i).downloadId;
+            downloadIds[i] = downloadItems.get(i).longId;
         }
 
         if (downloadIds.length > 0) {
@@ -329,14 +329,14 @@ public final class DownloadController {
 
             for (DownloadItem downloadItem: downloadItems) {
                 if (downloadItem != null) {
-                    Integer downloadStatus = downloadMap.get(downloadItem.downloadId);
+                    Integer downloadStatus = downloadMap.get(downloadItem.longId);
                     if (downloadStatus != null) {
                         if (downloadStatus.equals(DownloadManager.STATUS_SUCCESSFUL)) {
                             // Mark the stored download as complete
                             if (id != null) {
                                 ContentValues values = new ContentValues();
                                 values.put("downloadcomplete", String.valueOf(1));
-                                database.db.update("downloads", values, "long_id=? AND download_Campus=?",
+                                database.database.update("downloads", values, "long_id=? AND download_Campus=?",
                                         new String[]{String.valueOf(downloadItem.longId), Campus});
                             }
                             downloadItem.status = 1;

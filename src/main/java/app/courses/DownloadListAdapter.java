@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.jalroren.IOU.R;
 
-import app.model.DownloadItem;
+import app.courses.model.DownloadItem;
 
 import java.util.ArrayList;
 

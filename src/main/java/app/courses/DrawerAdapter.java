@@ -14,7 +14,7 @@ import com.jalroren.IOU.ActivityHome;
 import com.jalroren.IOU.ActivitySettings;
 import com.jalroren.IOU.R;
 
-import callbacks.DialogListener;
+import app.callbacks.DialogListener;
 
 /**
  * Drawer list with a fixed set of nine rows: a campus header, two campus rows, a navigation

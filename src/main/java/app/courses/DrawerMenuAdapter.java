@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.jalroren.IOU.R;
 
-import app.model.ContentType;
+import app.courses.model.ContentType;
 
 import java.util.ArrayList;
 

@@ -17,8 +17,8 @@ import com.jalroren.IOU.R;
 
 import app.callbacks.DownloadHost;
 import app.callbacks.FileActionHandler;
-import app.model.FileEntry;
-import app.model.FileType;
+import app.courses.model.FileEntry;
+import app.courses.model.FileType;
 import app.player.ContentFragment;
 
 import java.io.IOException;
@@ -145,7 +145,7 @@ public final class FileListAdapter extends BaseAdapter {
                 }
                 default:
                     // Any other id, including the row itself, opens the file.
-                    actionHandler.openFile(file.url, file.name, file.details, courseName, instructorName, courseCode, file.type);
+                    actionHandler.openItem(file.url, file.name, file.typeName, courseName, instructorName, courseCode, file.type);
                     return;
             }
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();

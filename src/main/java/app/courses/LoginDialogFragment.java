@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.jalroren.IOU.R;
 
 import app.courses.model.CourseRequest;
-import app.login.LoginHost;
-import app.login.LoginListener;
+import app.callbacks.LoginHost;
+import app.callbacks.LoginListener;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
 
@@ -36,7 +36,7 @@ public final class LoginDialogFragment extends DialogFragment implements LoginLi
 	 * gets a result of a logintask
 	 */
 	@Override
-	public void onLoginResult(final ServiceResult result) {
+	public void onResult(final ServiceResult result) {
 		// The login result can arrive after the fragment has left its activity; then it is
 		// dropped.
 		if (getActivity() == null) return;
@@ -170,7 +170,7 @@ public final class LoginDialogFragment extends DialogFragment implements LoginLi
 							statusText.setVisibility(View.VISIBLE);
 
 							// set request type and campus flags
-							requestService.requestType = 1;
+							requestService.type = 1;
 							// Exactly one flag is true: "Degree" gives {true, false}, and any
 							// other campus gives {false, true}.
 							requestService.flags = new boolean[] { campus.contentEquals("Degree"), !campus.contentEquals("Degree") };

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.LoginListener;
+import app.callbacks.LoginListener;
 import enums.RequestTypes;
-import models.ChildItem;
-import models.ContentType;
-import models.Course;
-import models.CourseRequest;
+import app.courses.model.ChildItem;
+import app.courses.model.ContentType;
+import app.courses.model.Course;
+import app.courses.model.CourseRequest;
 import app.moodle.MoodleClient;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
@@ -48,8 +48,8 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
         switch (RequestTypes.ordinal(params[0].type)) {
             case 0: {
                 // Only indexes 0 and 1 are read; they are the first two login arguments.
-                String[] credentials = params[0].courseCodes;
-                boolean[] selected = params[0].campusSelected;
+                String[] credentials = params[0].credentials;
+                boolean[] selected = params[0].flags;
                 if (!NetworkUtils.isNetworkAvailable(repository.context)) {
                     result = new ServiceResult(ResultCode.InternetNotAvailable);
                     break;
@@ -63,7 +63,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                     // Each selected campus is tried on its own, and one success is enough.
                     for (int i = 0; i < selected.length; i++) {
                         if (selected[i]) {
-                            String response = repository.webService.login(credentials[0], credentials[1], campuses[i]);
+                            String response = repository.tokenBuilder.buildTokenUrl(credentials[0], credentials[1], campuses[i]);
                             lastCode = repository.checkResponse(response);
                             if (lastCode == ResultCode.Successful) {
                                 JSONObject object = new JSONObject(response);
@@ -72,7 +72,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                                 String userId = object.getString("userid");
                                 CredentialStore.saveUserId(userId, repository.context, campuses[i]);
                                 CredentialStore.saveCredentials(credentials, repository.context, campuses[i]);
-                                repository.database.storeLogin(credentials[0], campuses[i], userId, token);
+                                repository.database.saveUser(credentials[0], campuses[i], userId, token);
                                 loggedIn = true;
                             }
                         }
@@ -92,12 +92,12 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                 break;
             }
             case 1: {
-                String userName = params[0].userName;
-                String authToken = params[0].authToken;
-                String host = params[0].host;
+                String userName = params[0].userId;
+                String authToken = params[0].token;
+                String host = params[0].campusName;
                 m_2 enrolled;
                 try {
-                    enrolled = repository.database.loadEnrolledCourses(userName, authToken);
+                    enrolled = repository.database.loadEnrolledCourses(host, userName);
                 } catch (SQLException e) {
                     result = new ServiceResult(ResultCode.SQLException);
                     break;
@@ -111,7 +111,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                     result = new ServiceResult(ResultCode.InternetNotAvailable);
                 } else {
                     try {
-                        result = repository.database.storeEnrolledCourses(repository.fetchEnrolledCourses(userName, authToken, host));
+                        result = repository.database.saveEnrolledCourses(repository.fetchCourses(host, userName, authToken));
                     } catch (SQLException e) {
                         result = new ServiceResult(ResultCode.SQLException);
                     } catch (Exception e) {
@@ -123,12 +123,12 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
             case 2: {
                 int courseId = params[0].courseId;
                 String courseName = params[0].courseName;
-                String userName = params[0].userName;
-                String authToken = params[0].authToken;
-                String host = params[0].host;
+                String userName = params[0].userId;
+                String authToken = params[0].token;
+                String host = params[0].campusName;
                 Course course;
                 try {
-                    course = repository.database.loadCourse(courseId, userName, authToken);
+                    course = repository.database.loadCourse(courseId, host, userName);
                 } catch (SQLException e) {
                     result = new ServiceResult(ResultCode.SQLException);
                     break;
@@ -140,8 +140,8 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                     result = new ServiceResult(ResultCode.InternetNotAvailable);
                 } else {
                     try {
-                        ServiceResult fetched = repository.fetchCourse(courseId, courseName, userName, authToken, host);
-                        result = repository.database.storeCourse(fetched);
+                        ServiceResult fetched = repository.fetchCourseContents(courseId, courseName, host, userName, authToken);
+                        result = repository.database.saveChildItems(fetched);
                     } catch (SQLException e) {
                         result = new ServiceResult(ResultCode.SQLException);
                     } catch (Exception e) {
@@ -154,14 +154,14 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
             case 3: {
                 int courseId = params[0].courseId;
                 String courseName = params[0].courseName;
-                String userName = params[0].userName;
-                String authToken = params[0].authToken;
-                String host = params[0].host;
+                String userName = params[0].userId;
+                String authToken = params[0].token;
+                String host = params[0].campusName;
                 if (!NetworkUtils.isNetworkAvailable(repository.context)) {
                     result = new ServiceResult(ResultCode.InternetNotAvailable);
                 } else {
                     try {
-                        result = repository.database.storeCourse(repository.fetchCourse(courseId, courseName, userName, authToken, host));
+                        result = repository.database.saveChildItems(repository.fetchCourseContents(courseId, courseName, host, userName, authToken));
                     } catch (SQLException e) {
                         result = new ServiceResult(ResultCode.SQLException);
                     } catch (Exception e) {
@@ -171,14 +171,14 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                 break;
             }
             case 4: {
-                String userName = params[0].userName;
-                String authToken = params[0].authToken;
-                String host = params[0].host;
+                String userName = params[0].userId;
+                String authToken = params[0].token;
+                String host = params[0].campusName;
                 if (!NetworkUtils.isNetworkAvailable(repository.context)) {
                     result = new ServiceResult(ResultCode.InternetNotAvailable);
                 } else {
                     try {
-                        result = repository.database.storeEnrolledCourses(repository.fetchEnrolledCourses(userName, authToken, host));
+                        result = repository.database.saveEnrolledCourses(repository.fetchCourses(host, userName, authToken));
                     } catch (SQLException e) {
                         result = new ServiceResult(ResultCode.SQLException);
                     } catch (Exception e) {
@@ -193,7 +193,6 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
         if (result != null) {
             result.extra = params[0].type;
         }
-        onPostExecute(result);
         return result;
     }
 
@@ -219,7 +218,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                                 // gives [Content, Quiz, Forum].
                                 boolean hadContentTitle = false;
 
-                                for (ChildItem c : course.children) {
+                                for (ChildItem c : course.childItems) {
                                     if (c.type == ContentType.Content) {
                                         if (!hadContentTitle) {
                                             course.titles.add("Content");
@@ -237,17 +236,19 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                             }
                             if (course.contents == null) {
                                 course.contents = new ArrayList<>();
-                                for (ChildItem c : course.children) {
+                                for (ChildItem c : course.childItems) {
                                     if (c.type == ContentType.Content) {
                                         course.contents.add(c);
                                     }
                                 }
                             }
                             if (course.types == null) {
-                                // One entry per child, in the same order as children.
+                                // One entry per title, in the same order as titles: the Content
+                                // children share one entry.
                                 course.types = new ArrayList<>();
-                                for (ChildItem c : course.children) {
-                                    course.types.add(c.type);
+                                for (ChildItem c : course.childItems) {
+                                    if (c.type != ContentType.Content || !course.types.contains(ContentType.Content))
+                                        course.types.add(c.type);
                                 }
                             }
                             break;

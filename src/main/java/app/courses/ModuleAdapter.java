@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.jalroren.IOU.R;
 
-import models.ChildItem;
-import callbacks.DownloadHost;
-import callbacks.FileActionHandler;
+import app.courses.model.ChildItem;
+import app.callbacks.DownloadHost;
+import app.callbacks.FileActionHandler;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -93,7 +93,7 @@ public final class ModuleAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int i) {
-        return items.get(i).id;
+        return items.get(i).iouId;
         //the relevant number for this adapter would be the course or filecode
     }
 
@@ -145,7 +145,7 @@ public final class ModuleAdapter extends BaseAdapter {
         if (position >= innerAdapters.size()) {
             //ChildItem is the source collection
             //add a new inner adapter for this item
-            innerAdapters.add(new FileListAdapter(callback, items.get(position).files, listener, courseId, items.get(position).name, type, density, level));
+            innerAdapters.add(new FileListAdapter(callback, items.get(position).parts, listener, courseId, items.get(position).name, type, density, level));
         }
         holder.listView.setAdapter(innerAdapters.get(position));
         holder.listView.setEmptyView(holder.emptyText);

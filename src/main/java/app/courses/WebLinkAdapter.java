@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalroren.IOU.R;
 
-import models.FileEntry;
+import app.courses.model.FileEntry;
 
 import java.util.ArrayList;
 

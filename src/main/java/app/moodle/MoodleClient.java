@@ -4,8 +4,8 @@ import android.content.Context;
 
 import androidx.appcompat.widget.m_2;
 
-import app.courses.Course;
-import app.courses.Course2;
+import app.courses.model.Course;
+import app.courses.model.EnrolledCourse;
 import app.courses.CourseDatabase;
 import app.parser.LayoutStateBase;
 
@@ -43,8 +43,7 @@ public final class MoodleClient {
 
     /**
      * A null token gives NoToken, and a failed request gives IOException. Unparsable contents give
-     * JSONException with an empty Course. Any other error reported by checkResponse returns null,
-     * not a result.
+     * JSONException with an empty Course. Any other error gives the code checkResponse reports.
      */
     public final ServiceResult fetchCourseContents(
             int courseId, String courseName, String site, String degree, String token) {
@@ -59,7 +58,8 @@ public final class MoodleClient {
         } catch (IOException e) {
             return new ServiceResult(ResultCode.IOException);
         }
-        if (checkResponse(response) == ResultCode.Successful) {
+        ResultCode code = checkResponse(response);
+        if (code == ResultCode.Successful) {
             try {
                 return new ServiceResult(
                         ResultCode.Successful,
@@ -68,7 +68,7 @@ public final class MoodleClient {
                 return new ServiceResult(ResultCode.JSONException, new Course());
             }
         }
-        return null;
+        return new ServiceResult(code);
     }
 
     /**
@@ -97,8 +97,8 @@ public final class MoodleClient {
                     // call then returns null.
                     JSONObject obj = array.getJSONObject(i);
                     ArrayList courses = (ArrayList) list.a;
-                    Course2 course =
-                            new Course2(
+                    EnrolledCourse course =
+                            new EnrolledCourse(
                                     obj.getInt("id"),
                                     obj.getString("fullname"),
                                     site,
@@ -173,6 +173,15 @@ public final class MoodleClient {
         return ResultCode.Successful;
     }
 
+    /**
+     * The address a request goes to: the given one, or, when the system property "iou.server" is
+     * set (for instance to a local Moodle stand-in), the same path and query on that server.
+     */
+    public static String address(String url) {
+        String server = System.getProperty("iou.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
+
     public static final class TokenUrlBuilder {
         public final String buildTokenUrl(String username, String password, String site)
                 throws UnsupportedEncodingException {
@@ -223,7 +232,7 @@ public final class MoodleClient {
          */
         public static String fetch(String url) {
             try {
-                HttpResponse execute = new DefaultHttpClient().execute(new HttpGet(url));
+                HttpResponse execute = new DefaultHttpClient().execute(new HttpGet(address(url)));
                 StatusLine statusLine = execute.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == 200) {

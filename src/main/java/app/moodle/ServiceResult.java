@@ -2,7 +2,7 @@ package app.moodle;
 
 import androidx.appcompat.widget.m_2;
 
-import app.courses.Course;
+import app.courses.model.Course;
 
 /**
  * Holds the outcome of one web-service call; which fields are set depends on the constructor used,

@@ -22,20 +22,20 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import app.courses.CourseColors;
 import app.courses.FileStorage;
 import com.jalroren.Helpers.AudioPlayService;
 import com.jalroren.IOU.R;
 import com.jalroren.ui.CustomSwipeRefreshLayout;
-import files.FileActionHandler;
-import state.AppState;
+import app.callbacks.FileActionHandler;
+import app.state.AppState;
 
 /**
  * Hosts the video surface and the on-screen controls. Playback commands go out as broadcasts, and
  * updateFromBroadcast maps incoming state intents onto the views.
  */
-public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnBufferingUpdateListener,
+public class PlayerFragment extends Fragment implements SurfaceHolder.Callback,MediaPlayer.OnPreparedListener,MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnVideoSizeChangedListener,MediaController.MediaPlayerControl{
 
     public MediaPlayer mediaPlayer;
@@ -65,16 +65,16 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
     public ProgressBar loadingBar;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_player,container,false);
 
-        BaseBundle bundle = h;
+        BaseBundle bundle = getArguments();
         if (bundle!=null){
             // themeNo stays 0 without arguments, and getInt also gives 0 when the key is absent.
             themeNo = bundle.getInt("theme_no");
         }
 
-        host = (FileActionHandler) f();
+        host = (FileActionHandler) getActivity();
         playerState = new FileStorage();
 
         fileNameView = (TextView) view.findViewById(R.id.textViewPlayerFileName);
@@ -92,11 +92,11 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
 
-        mediaController = new MediaController(f().getApplicationContext());
+        mediaController = new MediaController(getActivity().getApplicationContext());
 
         seekBar = (SeekBar) view.findViewById(R.id.seekBar);
         // SRC_IN recolours only the pixels the progress track already draws, keeping its shape.
-        seekBar.getProgressDrawable().setColorFilter(s().getColor(R.color.PlayButton), PorterDuff.Mode.SRC_IN);
+        seekBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.PlayButton), PorterDuff.Mode.SRC_IN);
 
         durationView = (TextView) view.findViewById(R.id.textViewDuration);
         timePresentView = (TextView) view.findViewById(R.id.textViewTimePresent);
@@ -104,7 +104,7 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
         // One intent is reused for every seek, and each drag overwrites the same extra before
         // sending.
         progressIntent = new Intent("com.jalroren.action.audioprogress");
-        serviceIntent = new Intent(f().getApplicationContext(), AudioPlayService.class);
+        serviceIntent = new Intent(getActivity().getApplicationContext(), AudioPlayService.class);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -113,7 +113,7 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
                 // back.
                 if (fromUser) {
                     progressIntent.putExtra("com.jalroren.com.data.extra_data.seekpos", seekBar.getProgress());
-                    f().sendBroadcast(progressIntent);
+                    getActivity().sendBroadcast(progressIntent);
                 }
             }
 
@@ -164,8 +164,8 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
             }
         });
 
-        int width = f().getWindow().getDecorView().getWidth();
-        int height = f().getWindow().getDecorView().getHeight();
+        int width = getActivity().getWindow().getDecorView().getWidth();
+        int height = getActivity().getWindow().getDecorView().getHeight();
 
         // Pull-to-refresh is disabled while a finger is on the image, so vertical drags reach the
         // gesture detector instead. On release it is re-enabled only if the host allows
@@ -176,13 +176,13 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // The refresh layout is fetched from the host on first touch and then cached.
                     if (refreshLayout == null)
-                        refreshLayout = host.getSwipeRefreshLayout();
+                        refreshLayout = host.getSwipeLayout();
                     refreshLayout.setEnabled(false);
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (refreshLayout == null)
-                        refreshLayout = host.getSwipeRefreshLayout();
+                        refreshLayout = host.getSwipeLayout();
 
-                    if (host.canRefresh()) {
+                    if (host.isSwipeEnabled()) {
                         refreshLayout.setEnabled(true);
                     }
                 }
@@ -226,7 +226,7 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
                 // during loading.
                 if (loadingBar.getVisibility() != View.VISIBLE) {
                     Intent i = new Intent("com.jalroren.com.action.toggle_player_state");
-                    f().sendBroadcast(i);
+                    getActivity().sendBroadcast(i);
                 }
                 return true;
             }
@@ -269,15 +269,15 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
                         direction = 3;
 
                     if (direction == 1)
-                        host.onVerticalFling(true);
+                        host.setPlayerAbove(true);
 
                     if (direction == 2)
-                        host.onVerticalFling(false);
+                        host.setPlayerAbove(false);
 
                     // A leftward fling stops audio and hides the image and controls. The icon is
                     // reset to play so it reads correctly when shown again.
                     if (direction == 3) {
-                        f().sendBroadcast(new Intent("com.jalroren.action.audiostop"));
+                        getActivity().sendBroadcast(new Intent("com.jalroren.action.audiostop"));
                         audioImage.setVisibility(View.GONE);
                         audioImage.setImageResource(R.drawable.mediaplay);
                         controlsLayout.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
 
         // The listener is also registered for double-tap callbacks, which onDoubleTap and
         // onSingleTapConfirmed depend on.
-        gestureDetector = new GestureDetector(f().getApplicationContext(), gestureListener);
+        gestureDetector = new GestureDetector(getActivity().getApplicationContext(), gestureListener);
         gestureDetector.setOnDoubleTapListener(gestureListener);
 
         // -1 means no course colour, and the default image background and seek thumb are then
@@ -302,11 +302,11 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
         int colorNo = CourseColors.getCourseColor(themeNo);
             if(colorNo != -1) {
                 ShapeDrawable shapeDrawable = new ShapeDrawable(new OvalShape());
-                shapeDrawable.getPaint().setColor(s().getColor(colorNo));
+                shapeDrawable.getPaint().setColor(getResources().getColor(colorNo));
                 audioImage.setBackground(shapeDrawable);
 
                 ShapeDrawable thumb = new ShapeDrawable(new OvalShape());
-                (thumb.getPaint()).setColor(s().getColor(colorNo));
+                (thumb.getPaint()).setColor(getResources().getColor(colorNo));
                 // A ShapeDrawable has no intrinsic size of its own, so the thumb is given 70 x 70
                 // px explicitly.
                 thumb.setIntrinsicHeight(70);
@@ -518,7 +518,7 @@ public class PlayerFragment extends m_2 implements SurfaceHolder.Callback,MediaP
         // Recreated only if it was cleared. It is anchored to the surface and driven through this
         // fragment's MediaPlayerControl methods.
         if (mediaController == null) {
-            mediaController = new MediaController(f().getApplicationContext());
+            mediaController = new MediaController(getActivity().getApplicationContext());
         }
         mediaController.setAnchorView(surfaceView);
         mediaController.setMediaPlayer(this);

@@ -9,21 +9,22 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.Fragment;
 import com.jalroren.IOU.R;
 
 /**
  * Builds one slide from its arguments: background colour, a screenshot chosen by position, and
  * header and description text.
  */
-public class SlideFragment extends m_2 {
+public class SlideFragment extends Fragment {
 
     public String title, campusName;
     public RelativeLayout slideLayout;
     public ImageView screenshotView;
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle h = getArguments();
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.slide, container, false);
         slideLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayoutSlide);
         screenshotView = (ImageView) rootView.findViewById(R.id.imageViewScreenshot);

@@ -1,9 +1,10 @@
 package com.jalroren.Helpers;
 
-import network.UtilityConnection;
+import util.NetworkUtils;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -33,13 +34,9 @@ import com.jalroren.IOU.ActivityCourse;
 import com.jalroren.IOU.R;
 import com.jalroren.IOU.ReceiverRemoteControl;
 
-import common.AppState;
+import app.state.AppState;
 
 import java.io.IOException;
-
-import x.i_2;
-import x.j_2;
-import x.l_2;
 
 /**
  * Started (not bound) service that plays one audio URL in a shared static MediaPlayer. It is
@@ -181,7 +178,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
 
         stateIntent = new Intent("com.jalroren.action.player_intializing");
 
-        AppState.currentTrackName = fullName;
+        AppState.currentFileName = fullName;
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
@@ -245,7 +242,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
         if (url.contains("jalroren")) {
             mediaPlayer.setDataSource(appContext, Uri.parse(url));
 
-            if (!UtilityConnection.isConnected(appContext)) {
+            if (!NetworkUtils.isNetworkAvailable(appContext)) {
                 if (toast != null)
                     Toast.makeText(appContext, "Connect to internet to play", Toast.LENGTH_LONG).show();
             }
@@ -421,7 +418,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
         }
     };
 
-    public l_2 notificationManagerCompat;
+    public NotificationManager notificationManagerCompat;
     /**
      * Rebuilds the whole notification from the current play state and posts it under id 1,
      * replacing any earlier one.
@@ -429,24 +426,26 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
     public final void showNotification() {
 
         if (notificationManagerCompat == null){
-            final Context ctx = getApplicationContext();
-            notificationManagerCompat = new l_2(ctx);
+            notificationManagerCompat = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // Android 8 and later post a notification only on a channel
+            if (Build.VERSION.SDK_INT >= 26)
+                notificationManagerCompat.createNotificationChannel(new NotificationChannel("player", "Audio player", NotificationManager.IMPORTANCE_LOW));
         }
 
         // Used only as the PendingIntent request code, truncated to int. The intents differ by
         // action, so they do not collide, and FLAG_UPDATE_CURRENT refreshes their extras.
         final int NOTIFICATION_ID = (int) System.currentTimeMillis();
 
-        i_2 builder = new i_2(this);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, "player") : new Notification.Builder(this);
                 String title = "Playing " + fullName;
-                builder.l.tickerText = i_2.b(title);
-                builder.e = i_2.b(fullName);
-                builder.l.icon = R.drawable.mediaplay;
+                builder.setTicker(title);
+                builder.setContentTitle(fullName);
+                builder.setSmallIcon(R.drawable.mediaplay);
 
                 Bitmap largeIcon = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.logo);
                 // Before API 27 the large icon is scaled down to the compat maximum size
                 if (largeIcon != null && Build.VERSION.SDK_INT < 27) {
-                    Resources resources = builder.a.getResources();
+                    Resources resources = getResources();
                     int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
                     int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
                     if (largeIcon.getWidth() > maxWidth || largeIcon.getHeight() > maxHeight) {
@@ -458,11 +457,11 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 (int) Math.ceil(largeIcon.getHeight() * scale), true);
                     }
                 }
-                builder.g = largeIcon;
-                builder.h = 2;
+                builder.setLargeIcon(largeIcon);
+                builder.setPriority(Notification.PRIORITY_MAX);
                 // Not ongoing, so the user can swipe it away; the deleteIntent below then sends
                 // stop_service and ends the service.
-                builder.l.flags &= ~Notification.FLAG_ONGOING_EVENT;
+                builder.setOngoing(false);
 
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(
                         getApplicationContext(),
@@ -470,7 +469,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                         new Intent("com.jalroren.com.action.stop_service"),
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.l.deleteIntent = pendingIntent;
+                builder.setDeleteIntent(pendingIntent);
 
                 PendingIntent pendingNotification = PendingIntent.getActivity(
                         getApplicationContext(),
@@ -483,9 +482,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 .putExtra("CourseColorParam", rank)
                                 .putExtra("PlaybackStatus", mediaPlayer.isPlaying() ? 3 : 4),
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.f = pendingNotification;
+                builder.setContentIntent(pendingNotification);
 
-                builder.a(
+                builder.addAction(
                         mediaPlayer.isPlaying() ? R.drawable.mediapause : R.drawable.mediaplay,
                         mediaPlayer.isPlaying() ? "Pause" : "Play",
                         PendingIntent.getBroadcast(
@@ -495,7 +494,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 PendingIntent.FLAG_UPDATE_CURRENT)
                 );
 
-                builder.a(
+                builder.addAction(
                         R.drawable.back,
                         "5 sec",
                         PendingIntent.getBroadcast(
@@ -505,7 +504,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 PendingIntent.FLAG_UPDATE_CURRENT)
                 );
 
-                builder.a(
+                builder.addAction(
                         R.drawable.forward,
                         "5 sec",
                         PendingIntent.getBroadcast(
@@ -515,30 +514,8 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 PendingIntent.FLAG_UPDATE_CURRENT)
                 );
 
-                l_2 manager = notificationManagerCompat;
-                j_2 compatNotification = new j_2(builder);
-                if (Build.VERSION.SDK_INT < 24) {
-                    compatNotification.a.setExtras(compatNotification.d);
-                }
-                Notification notific;
-
-                    notific = compatNotification.a.build();
-
-        // Notifications flagged for the side channel are handed to it instead of the system manager
-        Bundle extras = notific.extras;
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            l_2.a_2 notifyTask = new l_2.a_2(manager.a_5.getPackageName(), notific);
-            synchronized (l_2.f) {
-                if (l_2.g == null) {
-                    l_2.g = new l_2.c_2(manager.a_5.getApplicationContext());
-                }
-                l_2.g.b.obtainMessage(0, notifyTask).sendToTarget();
-            }
-            manager.b.cancel(null, 1);
-        } else {
-            // Null tag and id 1 match the cancel(1) calls used to hide it.
-            manager.b.notify(null, 1, notific);
-        }
+                // Id 1 matches the cancel(1) calls used to hide it.
+                notificationManagerCompat.notify(1, builder.build());
 
         // Once set, every later state change redraws the notification.
         notificationShowing = true;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.courses.CredentialStore;
+import app.moodle.MoodleClient;
 import app.moodle.ResultCode;
 
 import util.NetworkUtils;
@@ -28,7 +29,8 @@ import util.NetworkUtils;
 import com.jalroren.ui.CustomSwipeRefreshLayout;
 import com.jalroren.ui.ObservableWebView;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -50,7 +52,7 @@ import org.apache.http.protocol.BasicHttpContext;
  * Shows a campus page in a WebView after a background login; the cookie from that login is copied
  * into the WebView cookie store before the page loads.
  */
-public class ActivityBrowser extends i_2 
+public class ActivityBrowser extends AppCompatActivity 
 {
 	public ObservableWebView webView;
 	public ProgressBar progressBar, loadingProgressBar;
@@ -67,8 +69,8 @@ public class ActivityBrowser extends i_2
 		
 		webView = (ObservableWebView)findViewById(R.id.webView);
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		F(toolbar);
-		D().n(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		CookieManager.getInstance().setAcceptCookie(true);
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -80,10 +82,10 @@ public class ActivityBrowser extends i_2
 		progressBar.setMax(100);
 		
 		swipeRefreshLayout = (CustomSwipeRefreshLayout) findViewById(R.id.swipeRefreshLayoutBrowser);
-		swipeRefreshLayout.setOnRefreshListener(new x0.e.h_2() 
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() 
 		{
 			@Override
-			public void a() 
+			public void onRefresh() 
 			{
 				webView.reload();
 			}
@@ -280,7 +282,7 @@ public class ActivityBrowser extends i_2
 			LoginParams[] params = (LoginParams[])p1;
 			
 			//Check for internet connection
-			if(!NetworkUtils.isInternetAvailable(ActivityBrowser.this))
+			if(!NetworkUtils.isNetworkAvailable(ActivityBrowser.this))
 			{
 				return ResultCode.InternetNotAvailable;
 			}
@@ -293,7 +295,7 @@ public class ActivityBrowser extends i_2
 
 			httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
 
-			HttpPost httpPost = new HttpPost(params[0].loginUrl);
+			HttpPost httpPost = new HttpPost(MoodleClient.address(params[0].loginUrl));
 
 			// credentials[0] is the user name and credentials[1] the password for the given
 			// campus.
@@ -356,7 +358,7 @@ public class ActivityBrowser extends i_2
 			if(loginResult == ResultCode.Successful)
 			{
 				webView.loadUrl("about:blank");
-				webView.loadUrl(campusUrl);
+				webView.loadUrl(MoodleClient.address(campusUrl));
 				//Logged in
 			}
 			else

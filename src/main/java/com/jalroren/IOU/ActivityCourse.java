@@ -37,23 +37,20 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import android.app.AlertDialog;
+
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.l_2;
-import androidx.fragment.app.w;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jalroren.ui.CustomSwipeRefreshLayout;
 
-import f.i_2;
-
-import model.ChildItem;
-import model.ContentType;
-import model.Course;
-import model.CourseRequest;
-import model.FileType;
+import app.courses.model.ChildItem;
+import app.courses.model.ContentType;
+import app.courses.model.Course;
+import app.courses.model.CourseRequest;
+import app.courses.model.FileType;
 
 import app.courses.CourseColors;
 import app.courses.CredentialStore;
@@ -86,9 +83,9 @@ import courseui.VlcInstallDialogListener;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
 
-import callbacks.CourseHost;
-import callbacks.FileActionHandler;
-import callbacks.LoginListener;
+import app.callbacks.BrowserListener;
+import app.callbacks.FileActionHandler;
+import app.callbacks.LoginListener;
 
 import java.io.File;
 import java.util.Stack;
@@ -98,7 +95,7 @@ import java.util.Stack;
  * browser, PDF and player containers. It shows one container at a time in response to clicks and
  * loader callbacks.
  */
-public class ActivityCourse extends i_2 implements FileActionHandler,LoginListener,CourseHost {
+public class ActivityCourse extends AppCompatActivity implements FileActionHandler,LoginListener,BrowserListener {
 
 	public static final int ZERO = 0;
 	
@@ -234,10 +231,10 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		tutorial=new TutorialFragment();
 		
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		F(toolbar);
-		D().s(courseName);
-		D().n(true);
-		D().q(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle(courseName);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 		
 		{
 			if(getIntent().hasExtra("CourseColorParam"))
@@ -250,17 +247,17 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		video = new PlayerFragment();
 		Bundle playerArgs = new Bundle(1);
 		playerArgs.putInt("theme_no", courseColor);
-		video.V(playerArgs);
+		video.setArguments(playerArgs);
 
 		{
-			pdfFragment = (FragmentPDF)z().E(R.id.fragmentPdf);
+			pdfFragment = (FragmentPDF)getSupportFragmentManager().findFragmentById(R.id.fragmentPdf);
 			cf = new ContentFragment();
 			Bundle contentArgs = new Bundle(4);
 			contentArgs.putString("coursename", courseName);
 			contentArgs.putString("CampusName", campusName);
 			contentArgs.putString("userid", userid);
 			contentArgs.putString("token", token);
-			cf.V(contentArgs);
+			cf.setArguments(contentArgs);
 		}
 		
 		{
@@ -309,12 +306,12 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 
 		browserPluginLayout=(DrawerLayout)findViewById(R.id.drawer_layout_home);
 		mDrawerToggle=new CourseDrawerToggle(this, browserPluginLayout);
-		// Posted to the view queue so g() runs after layout; onPostCreate calls g() again.
+		// Posted to the view queue so syncState() runs after layout; onPostCreate calls it again.
 		browserPluginLayout.post(new Runnable ()
 			{
 				public void run ()
 				{
-					mDrawerToggle.g();
+					mDrawerToggle.syncState();
 				}
 
 			});
@@ -329,9 +326,9 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
 				R.color.HTCSenseGreen, R.color.Yellow,
 				android.R.color.holo_red_dark);
-		swipeRefresh.setOnRefreshListener(new x0.e.h_2() {
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// In the browser, the page reloads and refreshPending lets back or resetViews stop
 				// the spinner later. With a PDF open, swipe is switched off instead. Anywhere
 				// else, the course reloads.
@@ -349,8 +346,8 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 			}
 		});
 
-		browserFragment=(FragmentBrowser)z().E(R.id.fragmentBrowser);
-		browserFragment.refreshLayout = swipeRefresh;
+		browserFragment=(FragmentBrowser)getSupportFragmentManager().findFragmentById(R.id.fragmentBrowser);
+		browserFragment.swipeRefreshLayout = swipeRefresh;
 
 		// ShowContainer later switches this between the grid and the content fragment's adapter
 		// view.
@@ -362,17 +359,11 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		
 		{
 			//Attach player fragment from the start.
-			w ft=z();
-			a_2 fragmentTransaction=new a_2(ft);
-			fragmentTransaction.f(R.id.relativeLayoutPlayerContainer, video, null,1);
-			fragmentTransaction.d();
+			getSupportFragmentManager().beginTransaction().add(R.id.relativeLayoutPlayerContainer, video).commit();
 		}
 
 		{
-			w ft2 = z();
-			a_2 fragmentTransaction2=new a_2(ft2);
-			fragmentTransaction2.f(R.id.relativeLayoutCourseContentsMain, cf, null,1);
-			fragmentTransaction2.d();
+			getSupportFragmentManager().beginTransaction().add(R.id.relativeLayoutCourseContentsMain, cf).commit();
 			
 			// The player fragment is added but its container stays hidden until audio plays or a
 			// player broadcast arrives.
@@ -450,7 +441,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 			{
 				swipeRefresh.setRefreshing(true);
 				CourseRequest r = new CourseRequest();
-				r.mode = 3;
+				r.type = 3;
 				r.courseId = courseId;
 				r.courseName = courseName;
                 r.campusName=campusName;
@@ -487,7 +478,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 			this.getWindow().setStatusBarColor(getResources().getColor(color));
 		}
 		super.onPostCreate(savedInstanceState);
-		mDrawerToggle.g();
+		mDrawerToggle.syncState();
 		
 		//Pass data to the player
 		{
@@ -534,18 +525,18 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 				// the progress is not clamped to the old max.
 				int position = intent.getIntExtra("com.jalroren.com.data.full_current_duration", 0);
 				int duration = intent.getIntExtra("com.jalroren.com.data.duration", 0);
-				player.durationText.setText(player.formatTime(duration));
+				player.durationView.setText(player.formatTime(duration));
 				player.seekBar.setMax(duration);
 				player.seekBar.setProgress(position);
-				player.positionText.setText(player.formatTime(position));
-				player.startSeekUpdates();
-				player.playPauseButton.setVisibility(View.VISIBLE);
-				player.playPauseButton.setImageResource(R.drawable.mediapause);
+				player.timePresentView.setText(player.formatTime(position));
+				player.hideLoading();
+				player.audioImage.setVisibility(View.VISIBLE);
+				player.audioImage.setImageResource(R.drawable.mediapause);
 			} else if(intent.getAction().equalsIgnoreCase("com.jalroren.action.player_intializing"))
 				video.updateFromBroadcast(intent);
 			else if(intent.getAction().equalsIgnoreCase("com.jalroren.action.player_seeking"))
 			{
-				video.mediaLoading.setVisibility(View.VISIBLE);
+				video.loadingBar.setVisibility(View.VISIBLE);
 			}
 		}
 	};
@@ -557,10 +548,10 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
     public final void showCourseItems(  ChildItem child,final String title)
     {
 		if(courseListAdapter == null)
-			courseListAdapter = new WebLinkAdapter(child.links);
+			courseListAdapter = new WebLinkAdapter(child.parts);
 		else
 		{
-			courseListAdapter.links = child.links;
+			courseListAdapter.links = child.parts;
 			courseListAdapter.notifyDataSetChanged();
 		}
 		
@@ -574,7 +565,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
                 // Reads the adapter at click time, so the position always refers to the list
                 // currently shown.
                 openItem(courseListAdapter.links.get(position).url,null,null,null,null,null,FileType.Url);
-                String text=courseListAdapter.links.get(position).title;
+                String text=courseListAdapter.links.get(position).name;
                 
                 setHeader(text, child.type,null,title);
 				
@@ -623,17 +614,17 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
     			
                 openContent(((DrawerMenuAdapter.DrawerViewHolder)view.getTag()).text, ((DrawerMenuAdapter.DrawerViewHolder)view.getTag()).item);
 
-    			browserPluginLayout.c(false);
+    			browserPluginLayout.closeDrawers();
     		}
 
     	});
 
     	ContentFragment fragment = cf;
     	int mode = loadMode;
-    	// Skipped when f() returns null. Otherwise the fragment gets the result and the mode on
+    	// Skipped when getActivity() returns null. Otherwise the fragment gets the result and the mode on
     	// the UI thread.
-    	if (fragment.f() != null) {
-    		fragment.f().runOnUiThread(new ContentRunnable(fragment, result, mode));
+    	if (fragment.getActivity() != null) {
+    		fragment.getActivity().runOnUiThread(new ContentRunnable(fragment, result, mode));
     	}
     }
 
@@ -658,7 +649,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (mDrawerToggle.e(item)) {
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -676,12 +667,12 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
                 // by four true.
                 boolean[] flags = { false, true, true, true, true };
 
-                b_2.a_2 makeDownload = new b_2.a_2(this);
+                AlertDialog.Builder makeDownload = new AlertDialog.Builder(this);
                 final View vi = getLayoutInflater().inflate(R.layout.dialog_download, null);
                 
                 TextView t = (TextView)vi.findViewById(R.id.textViewCellularWarning);
                 
-                makeDownload.a.p = vi;
+                makeDownload.setView(vi);
 
                 ((RelativeLayout)vi.findViewById(R.id.relativeLayoutHeaderDialog)).setBackgroundResource(CourseColors
 						.getCourseColor(courseColor));
@@ -704,7 +695,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
                 downloadVideo.setOnCheckedChangeListener(new VideoToggleListener(flags));
                 downloadOthers.setOnCheckedChangeListener(new OtherToggleListener(flags));
 
-                b_2 b = makeDownload.a();
+                AlertDialog b = makeDownload.create();
                 buttonCancel.setOnClickListener(new DownloadCancelListener(b));
                 buttonDownload.setOnClickListener(new DownloadAllListener(this,flags,b));
                 b.show();
@@ -713,7 +704,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 
                 return true;
 			case android.R.id.home:
-                Intent upIntent = x.g_2.a(this);
+                Intent upIntent = getParentActivityIntent();
                 // After playback, Up goes to home and finishes instead of navigating up.
                 if (fromPlayback) {
                     Intent intent = new Intent(getApplicationContext(), ActivityHome.class);
@@ -741,7 +732,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		// Order matters: browser first, then PDF, then a pending reload, then the history stack,
 		// and only then leaving the screen.
 		if (browserShown) {
-			D().u();
+			getSupportActionBar().show();
 			actionBarLayout.setVisibility(View.GONE);
 			openContent(currentTitle, currentType);
 			browserShown = false;
@@ -889,8 +880,8 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 			// a single file, opened with another application
 			ChildItem it = courseData2.getChild(currentTitle);
 			// Empty links show a toast instead of opening nothing.
-			if(it.links.size() != 0)
-            openFile(it.links.get(0).url, null, null, null, null);
+			if(it.parts.size() != 0)
+            openFile(it.parts.get(0).url, null, null, null, null);
 			else
 			{
 				Toast.makeText(ActivityCourse.this, "Files are missing. Please report it missing",Toast.LENGTH_LONG).show();
@@ -929,8 +920,8 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
         case 3:
         {
             ChildItem it = courseData.getChild(currentTitle);
-            if(it.links.size() != 0)
-            openFile(it.links.get(0).url, null, null, null, null);
+            if(it.parts.size() != 0)
+            openFile(it.parts.get(0).url, null, null, null, null);
             else
 			{
 				Toast.makeText(ActivityCourse.this, "Files are missing. Please report it missing",Toast.LENGTH_LONG).show();
@@ -1005,22 +996,19 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
         {
 			// audio: play in the player fragment
 			if (!playerAttached) {
-				w ft = z();
-				a_2 fragmentTransaction = new a_2(ft);
-				fragmentTransaction.f(R.id.relativeLayoutPlayerContainer, video, null, 1);
-				fragmentTransaction.d();
+				getSupportFragmentManager().beginTransaction().add(R.id.relativeLayoutPlayerContainer, video).commit();
 			}
 			playerAttached = true;
 			PlayerFragment player = video;
 			Uri uri = Uri.parse(fullPath);
 			String fullName = name + "." + extension;
-			player.playPauseButton.setImageResource(R.drawable.mediaplay);
+			player.audioImage.setImageResource(R.drawable.mediaplay);
 			// ".mp3" is removed from the shown title and from the name sent to the service.
-			player.titleText.setText(fullName.replace(".mp3", ""));
-			player.seekControls.setVisibility(View.INVISIBLE);
-			player.bufferingView.setVisibility(View.GONE);
-			player.playPauseButton.setVisibility(View.GONE);
-			String file = player.fileStorage.findFile(fullName, courseName, courseId, this.campusName);
+			player.fileNameView.setText(fullName.replace(".mp3", ""));
+			player.controlsLayout.setVisibility(View.INVISIBLE);
+			player.loadingBar.setVisibility(View.GONE);
+			player.audioImage.setVisibility(View.GONE);
+			String file = player.playerState.findFile(fullName, courseName, courseId, this.campusName);
 			// Same download-status rule as openFile. With status 3, no url extra is written, so
 			// serviceIntent keeps whatever url it held before.
 			if (file != null) {
@@ -1040,7 +1028,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 			player.serviceIntent.putExtra("com.jalroren.com.data.course_name", courseName);
 			player.serviceIntent.putExtra("com.jalroren.com.data.course_id", this.courseId);
 			player.serviceIntent.putExtra("com.jalroren.com.data.rank", this.courseColor);
-			player.f().startService(player.serviceIntent);
+			player.getActivity().startService(player.serviceIntent);
             playerContainer.setVisibility(View.VISIBLE);
             break;
         }
@@ -1068,19 +1056,17 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 							"video/flv");
 					startActivity(intent);
 				} catch (NullPointerException e) {
-					b_2.a_2 builder=new b_2.a_2(this);
-					AlertController.b_2 params = builder.a;
-					params.e = "Install vlc?";
-					params.g = "Vlc is required to play this video.\n\nClick \"Install\" to install vlc.";
-					builder.b("Install", new VlcInstallClickListener(this));
-					builder.c();
+					AlertDialog.Builder builder=new AlertDialog.Builder(this);
+					builder.setTitle("Install vlc?");
+					builder.setMessage("Vlc is required to play this video.\n\nClick \"Install\" to install vlc.");
+					builder.setPositiveButton("Install", new VlcInstallClickListener(this));
+					builder.show();
 				} catch (ActivityNotFoundException e) {
-					b_2.a_2 builder= new b_2.a_2(this);
-					AlertController.b_2 params = builder.a;
-					params.e = "Install vlc?";
-					params.g = "Vlc is required to play this video.\n\nClick \"Install\" to install vlc";
-					builder.b("Install", new VlcInstallDialogListener(this));
-					builder.c();
+					AlertDialog.Builder builder= new AlertDialog.Builder(this);
+					builder.setTitle("Install vlc?");
+					builder.setMessage("Vlc is required to play this video.\n\nClick \"Install\" to install vlc");
+					builder.setPositiveButton("Install", new VlcInstallDialogListener(this));
+					builder.show();
 				}
                 break;
             }
@@ -1091,7 +1077,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
             // Marked remote; setPageUrl can switch it to a local path later.
             isRemoteUrl=true;
             
-            D().f();
+            getSupportActionBar().hide();
 
             actionBarLayout.setVisibility(View.VISIBLE);
             backLayout.setOnClickListener(new PdfBackListener(this));
@@ -1100,20 +1086,20 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 
 			FragmentPDF pdf = pdfFragment;
 			String campus = this.campusName;
-			pdf.userId = userid;
+			pdf.owner = userid;
 			// With no mounted storage, only a toast shows, but the PDF state below is still set.
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				Toast.makeText(pdf.context,
 						"External storage is not available! Disconnect if you are connected to the computer.\nIf you have removed the storage, please put it back",
 						Toast.LENGTH_LONG).show();
 			} else {
-				pdf.statusView.reset();
-				pdf.progressContainer.setVisibility(View.VISIBLE);
-				StatusViewHolder status = pdf.statusView;
-				status.retryView.setVisibility(View.GONE);
-				status.errorView.setVisibility(View.GONE);
-				status.progressView.setVisibility(View.VISIBLE);
-				status.statusText.setText("Fetching..");
+				pdf.errorView.showProgress();
+				pdf.errorLayout.setVisibility(View.VISIBLE);
+				StatusViewHolder status = pdf.errorView;
+				status.errorProgress.setVisibility(View.GONE);
+				status.noInternetLayout.setVisibility(View.GONE);
+				status.progressLayout.setVisibility(View.VISIBLE);
+				status.progressText.setText("Fetching..");
 				String title = name.replace(".pdf", "");
 				int downloadStatus = DownloadController.getDownloadStatus(fullPath);
 				String file = pdf.fileStorage.findFile(title + ".pdf", courseName, courseId, campus);
@@ -1121,13 +1107,13 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 				// Otherwise any running download is cancelled and a new one starts on the thread
 				// pool, so it does not queue behind tasks started with plain execute().
 				if (file != null && downloadStatus != 3 && downloadStatus != 2) {
-					pdf.onPdfResult(new FragmentPDF.PdfResult("Success", file));
+					pdf.onDownloadResult(new FragmentPDF.DownloadResult("Success", file));
 				} else {
 					AsyncTask task = pdf.downloadTask;
 					if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
 						pdf.downloadTask.cancel(true);
 					}
-					(pdf.downloadTask = pdf.new PdfDownloadTask())
+					(pdf.downloadTask = pdf.new DownloadTask())
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 							new String[]{fullPath, title, courseName, courseId, campus});
 				}
@@ -1178,14 +1164,14 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 	 * flagged. The icon is chosen from currentTitle, not name.
 	 */
 	public final void setHeader(String name,final ContentType type,FileType fileType,final String title) {
-		D().f();
+		getSupportActionBar().hide();
 		actionBarLayout.setVisibility(View.VISIBLE);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 	
-				D().u();
+				getSupportActionBar().show();
 				actionBarLayout.setVisibility(View.GONE);
 				openContent(title, type);
 				
@@ -1241,7 +1227,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 
 		FragmentBrowser browser = browserFragment;
 		String campus = this.campusName;
-		browser.loadingView.setVisibility(View.VISIBLE);
+		browser.loadingProgressBar.setVisibility(View.VISIBLE);
 		browser.webView.setVisibility(View.INVISIBLE);
 		browser.progressBar.setProgress(0);
 		browser.webView.clearHistory();
@@ -1249,13 +1235,13 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		browser.url = courseWeb;
 		//Launch login...
 		if ("Degree".contentEquals(campus)) {
-			browser.new BrowserLoginTask()
-					.execute(new FragmentBrowser.LoginRequest[]{new FragmentBrowser.LoginRequest("https://university.example/campus/login/index.php",
-					browser.loginContext, campus)});
+			browser.new LoginTask()
+					.execute(new FragmentBrowser.LoginParams[]{browser.new LoginParams("https://university.example/campus/login/index.php",
+					browser.activity, campus)});
 		} else {
-			browser.new BrowserLoginTask()
-					.execute(new FragmentBrowser.LoginRequest[]{new FragmentBrowser.LoginRequest("https://university.example/opencampus/login/index.php",
-					browser.loginContext, campus)});
+			browser.new LoginTask()
+					.execute(new FragmentBrowser.LoginParams[]{browser.new LoginParams("https://university.example/opencampus/login/index.php",
+					browser.activity, campus)});
 		}
 	}
 
@@ -1300,7 +1286,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 	 */
 	public final void closePdf() {
 		actionBarLayout.setVisibility(View.INVISIBLE);
-		D().u();
+		getSupportActionBar().show();
 		actionBarLayout.setVisibility(View.GONE);
 		swipeRefresh.setEnabled(true);
 		pdfOpen = false;
@@ -1320,13 +1306,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 	 */
 	public final void showTutorial() {
 		try{
-				l_2 dialog = tutorial;
-				w ft=z();
-				dialog.g0 = false;
-				dialog.h0_3 = true;
-				a_2 fragmentTransaction=new a_2(ft);
-				fragmentTransaction.f(0, dialog, "TutorialDialogFragment" ,1);
-				fragmentTransaction.d();
+				tutorial.show(getSupportFragmentManager(), "TutorialDialogFragment");
 			}catch(Exception s){}
 	}
 
@@ -1396,7 +1376,7 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setEnabled(false);
 		CourseRequest r = new CourseRequest();
-		r.mode = 4;
+		r.type = 4;
 		r.courseId = courseId;
 		r.courseName = courseName;
         r.campusName=campusName;
@@ -1479,10 +1459,9 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 		}
 		
 		{
-			b_2.a_2 c = new b_2.a_2(this);
-			AlertController.b_2 promptParams = c.a;
-			promptParams.g = promptParams.a.getText(R.string.wiziq_prompt_message);
-			c.b (
+			AlertDialog.Builder c = new AlertDialog.Builder(this);
+			c.setMessage(getText(R.string.wiziq_prompt_message));
+			c.setPositiveButton (
 					"Yes",
 					new DialogInterface.OnClickListener ()
 					{
@@ -1495,11 +1474,10 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 							Intent i = getPackageManager().getLaunchIntentForPackage("air.com.wiziq.ipadvc");
 							startActivity (i);
 							}catch(NullPointerException e) {
-								b_2.a_2 builder = new b_2.a_2(ActivityCourse.this);
-								AlertController.b_2 params = builder.a;
-								params.e = "Wiziq not found";
-								params.g="Install wiziq?";
-								builder.b("Yes", new DialogInterface.OnClickListener() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCourse.this);
+								builder.setTitle("Wiziq not found");
+								builder.setMessage("Install wiziq?");
+								builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
@@ -1519,13 +1497,13 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 										}
 									}
 								});
-								builder.c();
+								builder.show();
 						
 							} catch (ActivityNotFoundException e)
 							{
-								b_2.a_2 builder = new b_2.a_2(ActivityCourse.this);
-								builder.a.e="Install wiziq?";
-								builder.b("Yes", new DialogInterface.OnClickListener() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(ActivityCourse.this);
+								builder.setTitle("Install wiziq?");
+								builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
@@ -1545,12 +1523,12 @@ public class ActivityCourse extends i_2 implements FileActionHandler,LoginListen
 										}
 									}
 								});
-								builder.c();
+								builder.show();
 							}
 						}
 					});
-			c.a.l = true;
-			c.c();
+			c.setCancelable(true);
+			c.show();
 
 		}
 	}

@@ -13,16 +13,16 @@ import androidx.appcompat.widget.Toolbar;
 import app.courses.CredentialStore;
 import app.courses.DownloadController;
 
-import f.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import model.DownloadItem;
+import app.courses.model.DownloadItem;
 
 import java.util.ArrayList;
 
 /**
  * Lists the saved downloads for the campus and user given in the "Campus" and "UserId" extras.
  */
-public class ActivityDownloads extends i_2
+public class ActivityDownloads extends AppCompatActivity
 {
 	public DownloadController database;
 	public GridView gridView;
@@ -61,9 +61,9 @@ public class ActivityDownloads extends i_2
 		task.execute(new String[]{campus});
 		
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-		F(toolbar);
-		D().s("Downloads");
-		D().n(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setTitle("Downloads");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 	
 	@Override
@@ -84,6 +84,7 @@ public class ActivityDownloads extends i_2
 	public final class LoadDownloadsTask extends AsyncTask
 	{
 		public boolean success;
+		public ActivityDownloads activity = ActivityDownloads.this;
 		
 		public LoadDownloadsTask()
 		{

@@ -6,15 +6,18 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.courses.CredentialStore;
+import app.player.SlideFragment;
 
 public class ActivitySplash extends FragmentActivity {
 
@@ -74,22 +77,49 @@ public class ActivitySplash extends FragmentActivity {
         // as "#RRGGBB". Anything else throws.
         getWindow().setStatusBarColor(Color.parseColor(colors.getString(0)));
 
+        // Leaving the intro marks the first run as done and goes to the login.
+        findViewById(R.id.buttonSplashStart).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CredentialStore.saveFirstAppRun(getApplicationContext());
+                startActivity(new Intent(getApplicationContext(), ActivityLogin.class));
+                finish();
+            }
+        });
     }
 
-    public final class SplashPagerAdapter extends d0_2 implements
-            ViewPager.h_2 {
+    public final class SplashPagerAdapter extends FragmentStatePagerAdapter implements
+            ViewPager.OnPageChangeListener {
 
         public SplashPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public final void a() {
+        public final int getCount() {
+            return colors.length();
+        }
+
+        /** One intro page: its heading, description, background colour and screenshot. */
+        @Override
+        public final Fragment getItem(int position) {
+            Bundle args = new Bundle();
+            args.putString("coursename", headings.getString(position));
+            args.putString("CampusName", descriptions.getString(position));
+            args.putString("Color", colors.getString(position));
+            args.putInt("position", position);
+            SlideFragment slide = new SlideFragment();
+            slide.setArguments(args);
+            return slide;
+        }
+
+        @Override
+        public final void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public final void c() {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -98,7 +128,7 @@ public class ActivitySplash extends FragmentActivity {
          * and indicatorLayout must hold at least 7 children, or getChildAt returns null.
          */
         @Override
-        public final void b(int position) {
+        public final void onPageSelected(int position) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // Page 6 takes a fixed colour instead of its BackgroundColors entry.
             if (position == 6)

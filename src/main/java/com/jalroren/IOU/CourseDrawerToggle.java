@@ -1,32 +1,26 @@
 package com.jalroren.IOU;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import f.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
-public final class CourseDrawerToggle extends b_2 {
+public final class CourseDrawerToggle extends ActionBarDrawerToggle {
 
     public CourseDrawerToggle(Activity activity, DrawerLayout
             drawerLayout) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
     }
 	@Override
-	public final void a() {
-		// a() passes 1.0 and b() passes 0; a.a runs only while e is true.
-		f(1.0f);
-		if (e) {
-			a.a(g);
-		}
+	public final void onDrawerOpened(View drawerView) {
+		super.onDrawerOpened(drawerView);
 	}
 	
 	@Override
-	public final void b() {
-		f(.0f);
-		if (e) {
-			a.a(f);
-		}
+	public final void onDrawerClosed(View drawerView) {
+		super.onDrawerClosed(drawerView);
 	}
 
 }

@@ -18,9 +18,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.courses.CredentialStore;
-import layout.LayoutStateBase;
+import util.NetworkUtils;
+import app.moodle.MoodleClient;
 import app.moodle.ResultCode;
-import ui.BrowserListener;
+import app.callbacks.BrowserListener;
 
 import com.jalroren.ui.CustomSwipeRefreshLayout;
 import com.jalroren.ui.ObservableWebView;
@@ -53,8 +54,8 @@ public class FragmentBrowser extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_browser, container, false);
         webView = (ObservableWebView) view.findViewById(R.id.webView);
-        browserListener = (BrowserListener) f();
-        activity = f();
+        browserListener = (BrowserListener) getActivity();
+        activity = requireActivity();
         CookieManager.getInstance().setAcceptCookie(true);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setDefaultTextEncodingName("utf-8");
@@ -68,7 +69,7 @@ public class FragmentBrowser extends Fragment {
 
         webView.setOnScrollChangedCallback(new ObservableWebView.OnScrollChangedListener() {
             @Override
-            public void onScroll(int scrollY) {
+            public void onScrollChanged(int scrollY) {
                 // Pull-to-refresh is allowed only at the very top; elsewhere a downward drag
                 // scrolls the page.
                 swipeRefreshLayout.setEnabled(scrollY == 0);
@@ -81,7 +82,7 @@ public class FragmentBrowser extends Fragment {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadingProgressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
-                browserListener.onPageLoaded();
+                browserListener.showBrowserControls();
             }
 
             @Override
@@ -110,7 +111,7 @@ public class FragmentBrowser extends Fragment {
                 // This is a substring check, so any URL with this text anywhere, even in its
                 // query, goes to the listener instead of the WebView.
                 if (url.contains("live.wiziq.com")) {
-                    browserListener.onExternalUrl(url);
+                    browserListener.copyWiziqLink(url);
                     return true;
                 }
                 // All other links load in this same WebView. Returning true stops the system from
@@ -147,11 +148,11 @@ public class FragmentBrowser extends Fragment {
         public ResultCode doInBackground(LoginParams... path) {
             ResultCode       result;
 
-            if (!LayoutStateBase.isNetworkAvailable(activity)) {
+            if (!NetworkUtils.isNetworkAvailable(activity)) {
                 result = ResultCode.InternetNotAvailable;
             } else {
                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpost = new HttpPost(path[0].url);
+                HttpPost httpost = new HttpPost(MoodleClient.address(path[0].url));
                 BasicHttpContext localContext = new BasicHttpContext();
                 String userName, userPassword;
                 // Starts from an empty cookie store, so any cookie found afterwards came from this

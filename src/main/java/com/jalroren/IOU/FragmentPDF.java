@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.courses.CourseDatabase;
 import app.courses.FileStorage;
 import app.courses.StatusViewHolder;
-import ui.FileActionHandler;
+import app.callbacks.FileActionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +45,8 @@ public class FragmentPDF extends Fragment {
         errorLayout = view.findViewById(R.id.relativeLayoutPdfFragmentError);
         errorView = new StatusViewHolder(errorLayout);
 
-        hideAnimation = AnimationUtils.loadAnimation(Q().getApplicationContext(), R.anim.hideanimation);
-        context = Q().getApplicationContext();
+        hideAnimation = AnimationUtils.loadAnimation(requireActivity().getApplicationContext(), R.anim.hideanimation);
+        context = requireActivity().getApplicationContext();
 
         hideAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -69,7 +69,7 @@ public class FragmentPDF extends Fragment {
         Animation fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.alpha0quick);
         database = CourseDatabase.getInstance(context);
         fileStorage = new FileStorage();
-        listener = (FileActionHandler) f();
+        listener = (FileActionHandler) getActivity();
 
         return view;
     }
@@ -202,7 +202,7 @@ public class FragmentPDF extends Fragment {
             if (!result.path.contains(".pdf")) {
                 result.path = result.path + ".pdf";
             }
-            listener.handleFile(result.path);
+            listener.setPageUrl(result.path);
             File file = new File(result.path);
             if (file.exists()) {
                 try {

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * The fragment whose DownloadController queues the downloads of FileListAdapter's rows.
+ */
+public interface DownloadHost {
+}

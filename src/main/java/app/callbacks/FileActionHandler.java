@@ -1,0 +1,22 @@
+package app.callbacks;
+
+import com.jalroren.ui.CustomSwipeRefreshLayout;
+
+import app.courses.model.FileType;
+
+/**
+ * The course screen, as the file rows, the player and the PDF fragment reach it.
+ */
+public interface FileActionHandler {
+    void openItem(String url, String name, String extension, String courseName, String courseId, String module, FileType type);
+
+    void setPageUrl(String url);
+
+    void onPlayerClosed();
+
+    void setPlayerAbove(boolean above);
+
+    CustomSwipeRefreshLayout getSwipeLayout();
+
+    boolean isSwipeEnabled();
+}

@@ -1,0 +1,20 @@
+package app.courses.model;
+
+/**
+ * The kinds of course file. The text of each is what CourseDatabase stores and what name + type
+ * makes a file name.
+ */
+public enum FileType {
+    Audio(".mp3"), Video(".flv"), Pdf(".pdf"), Test("TestUrl"), Url("Url"), Other("Other");
+
+    private final String text;
+
+    FileType(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
