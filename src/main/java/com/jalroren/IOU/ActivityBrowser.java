@@ -340,7 +340,7 @@ public class ActivityBrowser extends AppCompatActivity
 				Cookie firstCookie = httpClient.getCookieStore().getCookies().get(0);
 				String cookieString = firstCookie.getName() + "=" + firstCookie.getValue() + 
 						"; path=" + firstCookie.getPath() + "; domain=" + firstCookie.getDomain();
-				cookieManager.setCookie(MoodleClient.address("https://www.academy.example"), cookieString);
+				cookieManager.setCookie(MoodleClient.address(params[0].loginUrl), cookieString);
 
 				// Flushes the cookie so the page loaded in onPostExecute sends it.
 				CookieSyncManager.getInstance().sync();
