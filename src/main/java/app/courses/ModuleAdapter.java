@@ -127,10 +127,10 @@ public final class ModuleAdapter extends BaseAdapter {
         holder = (ModuleViewHolder) view.getTag();
 
         //sets the holder
-        if (items.get(position).info != null) {
+        if (items.get(position).text != null) {
             // The info text is parsed as HTML, and the open and close buttons control the
             // visibility of the scroll view.
-            holder.infoText.setText(Html.fromHtml(items.get(position).info));
+            holder.infoText.setText(Html.fromHtml(items.get(position).text));
             holder.openInfoButton.setVisibility(View.VISIBLE);
             holder.openInfoButton.setOnClickListener(new OpenInfoClickListener(holder));
             holder.closeInfoButton.setOnClickListener(new CloseInfoClickListener(holder));

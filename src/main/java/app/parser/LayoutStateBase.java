@@ -43,11 +43,11 @@ public final class LayoutStateBase {
                     links.parts.add(entry(module.getString("name"), url, FileType.Url, module.getInt("id")));
                 } else if (modName.equals("quiz")) {
                     ChildItem quiz = addItem(course, module.getString("name"), module.getInt("id"), ContentType.Content);
-                    quiz.info = module.optString("description", null);
+                    quiz.text = module.optString("description", null);
                     quiz.parts.add(entry(module.getString("name"), module.getString("url"), FileType.Test, module.getInt("id")));
                 } else if (contents != null && contents.length() > 0) {
                     ChildItem item = addItem(course, module.getString("name"), module.getInt("id"), ContentType.Content);
-                    item.info = module.optString("description", null);
+                    item.text = module.optString("description", null);
                     for (int k = 0; k < contents.length(); k++) {
                         JSONObject file = contents.getJSONObject(k);
                         if (file.getString("type").equals("file")) {

@@ -9,12 +9,11 @@ public final class ChildItem {
     public String name;
     public int rank;
     public int iouId;
+    /** A text section's text, or a module's description (HTML), or null. */
     public String text;
     public String url;
     public ContentType type;
     public int visible = 1;
-    /** The module's description (HTML), or null. */
-    public String info;
     public ArrayList<FileEntry> parts = new ArrayList<>();
 
     public ChildItem(String name, int rank, int iouId, String text, String url) {

@@ -858,8 +858,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 	
 	public final void applyContents(Course courseData2) {
 		// Switches on ContentType ordinals: 0 is text, 1 the contents fragment, 2 the link grid
-		// and 3 a single file. Any other ordinal shows nothing. Unlike openContent, text here goes
-		// through Html.fromHtml.
+		// and 3 a single file. Any other ordinal shows nothing.
 		switch (currentType.ordinal()) {
 		case 0:
 			// text content
@@ -905,8 +904,8 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 
 		switch (currentType.ordinal()) {
         case 0:
-            // Requires courseData to be loaded. Text is set here without HTML parsing.
-            textView.setText(courseData.getChild(currentTitle).text);
+            // Requires courseData to be loaded.
+            textView.setText(Html.fromHtml(courseData.getChild(currentTitle).text));
             ShowContainer(textScroll);
             break;
         case 1:
