@@ -937,14 +937,13 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 	public boolean isRemoteUrl=true;	
 
 	/**
-	 * Derives the MIME type from name + extension. The first character is dropped, then the query
+	 * Derives the MIME type from the url. The first character is dropped, then the query
 	 * string, then everything from '%' or '/' after the last dot, and the rest is lowercased.
-	 * Example: "/notes" + ".PDF?v=2" gives "notes.PDF?v=2", then "notes.PDF", then ".pdf", with
-	 * the leading dot kept.
+	 * Example: "/notes.PDF?v=2" gives "notes.PDF?v=2", then "notes.PDF", then "pdf".
 	 */
 	public final void openFile(String url, String name, String extension, String courseName, String courseId) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String fileName = name + extension;
+		String fileName = url;
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 		String path = fileName.substring(1);
 		if (path.indexOf("?") > -1) {
@@ -954,7 +953,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 		if (path.lastIndexOf(".") == -1) {
 			fileExtension = null;
 		} else {
-			String ext = path.substring(path.lastIndexOf("."));
+			String ext = path.substring(path.lastIndexOf(".") + 1);
 			if (ext.indexOf("%") > -1) {
 				ext = ext.substring(0, ext.indexOf("%"));
 			}

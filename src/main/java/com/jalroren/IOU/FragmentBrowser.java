@@ -198,7 +198,7 @@ public class FragmentBrowser extends Fragment {
                             "; path=" + cookies.get(0).getPath() +
                             "; domain=" + cookies.get(0).getDomain();
                     // cookieManager was set in onPreExecute, which runs before doInBackground.
-                    cookieManager.setCookie("campus.example", cookieString);
+                    cookieManager.setCookie(MoodleClient.address(path[0].url), cookieString);
                     CookieSyncManager.getInstance().sync();
                     result = ResultCode.Successful;
                 } else {

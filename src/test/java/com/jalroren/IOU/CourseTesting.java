@@ -3,18 +3,22 @@ package com.jalroren.IOU;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import app.courses.CourseDatabase;
@@ -23,13 +27,15 @@ import app.courses.LoginTask;
 import app.courses.model.CourseRequest;
 import moodle.stub.MoodleServer;
 
-/** Logs in to Degree as student, opens a course from the home screen, against the Moodle stand-in. */
+/** Opens Degree course 2 (Databases) from the home screen as student, against the Moodle stand-in. */
 public abstract class CourseTesting {
+    static final String TOKEN = "&token=3f6c2a9be1d04b7c8e5a1f2d6b9c0e47";
     MoodleServer server;
 
     @Before
     public void startServer() throws Exception {
         CourseDatabase.instance = null;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = MoodleServer.start();
         System.setProperty("iou.server", server.address());
     }
@@ -45,11 +51,7 @@ public abstract class CourseTesting {
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            LockSupport.parkNanos(20_000_000);
         }
         ShadowLooper.idleMainLooper();
     }
@@ -58,7 +60,7 @@ public abstract class CourseTesting {
         waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
-    /** Logs in as the login dialog does (request type 1), then opens the home screen's first course. */
+    /** Logs in as the login dialog does (request type 1), then opens the first course of home. */
     static ActivityCourse openCourse() {
         CredentialStore.saveFirstAppRun(RuntimeEnvironment.getApplication());
         CourseRequest login = new CourseRequest();
@@ -73,38 +75,42 @@ public abstract class CourseTesting {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.courses != null);
         home.courseList.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        ActivityCourse course = Robolectric.buildActivity(ActivityCourse.class, intent).setup().get();
+        ActivityCourse course = Robolectric.buildActivity(ActivityCourse.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> course.loaderTask.getStatus() == AsyncTask.Status.FINISHED);
         return course;
     }
 
-    /** The shown view under root whose text is the given one, or null. */
-    static View find(View root, String text) {
+    /** Rows of the downloads table that match (all for null). */
+    static long rows(String where) {
+        return DatabaseUtils.queryNumEntries(CourseDatabase.instance.database, "downloads", where);
+    }
+
+    /** The shown text view under root with this text (and id, unless NO_ID), or null. */
+    static View find(View root, String text, int id) {
         if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(text)
+                && (id == View.NO_ID || root.getId() == id)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text, id);
+            if (found != null) return found;
         }
         return null;
     }
 
-    /** The row of a shown list or grid that holds the text; clicking it is the user's tap. */
-    static View row(View root, String text) {
-        View v = find(root, text);
-        while (v != null && !(v.getParent() instanceof android.widget.AdapterView)
-                && !(v.getParent() instanceof android.widget.LinearLayout && v.getParent().getParent() instanceof it.sephiroth.android.library.widget.HListView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+    static View find(View root, String text) {
+        return find(root, text, View.NO_ID);
     }
 
-    static void tap(View row) {
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+    /** The user's tap on the row of a list or grid that shows the text. */
+    static void tap(AdapterView<?> list, String text) {
+        View row = find(list, text);
+        while (row.getParent() != list) row = (View) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    /** The row of the course's file of this name. */
+    static View fileRow(ActivityCourse course, String name) {
+        return (View) find(course.contentsContainer, name, R.id.textViewFileName).getParent();
     }
 }
