@@ -246,7 +246,7 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback,M
 
                 // A fling counts only above 80 px/s on one axis and after moving more than 40 px
                 // horizontally or 60 px vertically.
-                if ((velocityX > 80 || velocityY > 80) && (Math.abs(x1 - x2) > 40 || Math.abs(y1 - y2) > 60)) {
+                if ((Math.abs(velocityX) > 80 || Math.abs(velocityY) > 80) && (Math.abs(x1 - x2) > 40 || Math.abs(y1 - y2) > 60)) {
                     // Determine angle
                     double angle = Math.atan2(y1 - y2, x2 - x1) + Math.PI;
                     // Screen y grows downward, so y1 - y2 makes upward positive. Adding PI here
