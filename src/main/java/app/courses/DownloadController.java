@@ -322,7 +322,7 @@ public final class DownloadController {
                     int downloadStatus = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     // The map is keyed by system id; an item whose id has no system row keeps its
                     // stored status.
-                    long id2 = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                    long id2 = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                     downloadMap.put(id2, downloadStatus);
                 } while (c.moveToNext());
             }

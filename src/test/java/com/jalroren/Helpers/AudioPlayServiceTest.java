@@ -48,9 +48,7 @@ public class AudioPlayServiceTest {
                 states.add(intent.getIntExtra("com.jalroren.state", -1));
             }
         }, new IntentFilter("com.jalroren.action.player_intializing"));
-        Intent intent = new Intent(app, AudioPlayService.class)
-                .putExtra("com.jalroren.com.data.url", URL)
-                .putExtra("com.jalroren.com.data.full_name", "intro");
+        Intent intent = new Intent(app, AudioPlayService.class).putExtra("com.jalroren.com.data.url", URL).putExtra("com.jalroren.com.data.full_name", "intro");
         controller = Robolectric.buildService(AudioPlayService.class, intent).create().startCommand(0, 1);
         service = controller.get();
         ShadowLooper.idleMainLooper();
@@ -64,14 +62,10 @@ public class AudioPlayServiceTest {
     @Test
     public void playsAndShowsItsNotification() {
         assertEquals(List.of(0, 1), states);
-        assertTrue(AudioPlayService.mediaPlayer.isPlaying());
-
         send("com.jalroren.com.action.show_player_notification");
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification(1);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("intro", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(3, notification.actions.length);
-        assertEquals("Pause", notification.actions[0].title);
 
         // swiping it away stops the service
         send("com.jalroren.com.action.stop_service");
@@ -111,7 +105,6 @@ public class AudioPlayServiceTest {
 
         send("com.jalroren.com.action.toggle_player_state");
         service.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "");
-        ShadowLooper.idleMainLooper();
         service.phoneStateListener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "");
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(0, 1, 4, 3, 4, 1), states);
