@@ -101,8 +101,8 @@ public class DownloadsTest {
         View audioRow = row(1);
         audioRow.findViewById(R.id.imageViewDownloadRetry).performClick();
         assertNull(downloads.getRequest(ids[1]));
-        DownloadManager.Request again = downloads.getRequest(ids[2] + 1);
-        assertEquals(FILES + "intro.mp3?forcedownload=1&token=t", shadowOf(again).getUri().toString());
+        String url = FILES + "intro.mp3?forcedownload=1&token=t";
+        assertEquals(url, shadowOf(downloads.getRequest(CourseDatabase.getInstance(app).getDownloadId(url))).getUri().toString());
         assertEquals(View.VISIBLE, audioRow.findViewById(R.id.imageViewDownloadRunning).getVisibility());
     }
 
