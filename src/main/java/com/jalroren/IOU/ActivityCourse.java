@@ -78,7 +78,6 @@ import courseui.SlideOutListener;
 import courseui.TutorialFragment;
 import courseui.VideoToggleListener;
 import courseui.VlcInstallClickListener;
-import courseui.VlcInstallDialogListener;
 
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
@@ -1063,7 +1062,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 					AlertDialog.Builder builder= new AlertDialog.Builder(this);
 					builder.setTitle("Install vlc?");
 					builder.setMessage("Vlc is required to play this video.\n\nClick \"Install\" to install vlc");
-					builder.setPositiveButton("Install", new VlcInstallDialogListener(this));
+					builder.setPositiveButton("Install", new VlcInstallClickListener(this));
 					builder.show();
 				}
                 break;

@@ -7,35 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import moodle.stub.MoodleServer;
-
 /**
  * Starts the app as a phone would, from its launcher activity, with the Moodle stand-in running,
  * and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    MoodleServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = MoodleServer.start();
-        System.setProperty("iou.server", server.address());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("iou.server");
-        server.stop();
-    }
+public class AppStartTest extends StandInTest {
 
     @Test
     public void launcherShowsTheIntroFirstPage() {

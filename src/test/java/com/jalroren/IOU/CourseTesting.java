@@ -1,6 +1,5 @@
 package com.jalroren.IOU;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
@@ -11,49 +10,23 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import app.courses.CourseDatabase;
 import app.courses.CredentialStore;
 import app.courses.LoginTask;
 import app.courses.model.CourseRequest;
-import moodle.stub.MoodleServer;
 
 /** Opens Degree course 2 (Databases) from the home screen as student, against the Moodle stand-in. */
-public abstract class CourseTesting {
+public abstract class CourseTesting extends StandInTest {
     static final String TOKEN = "&token=3f6c2a9be1d04b7c8e5a1f2d6b9c0e47";
-    MoodleServer server;
 
     @Before
-    public void startServer() throws Exception {
-        CourseDatabase.instance = null;
+    public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = MoodleServer.start();
-        System.setProperty("iou.server", server.address());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("iou.server");
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            LockSupport.parkNanos(20_000_000);
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     static void waitFor(AsyncTask<?, ?, ?> task) {

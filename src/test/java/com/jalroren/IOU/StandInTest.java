@@ -41,6 +41,7 @@ public abstract class StandInTest {
             ShadowLooper.idleMainLooper();
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000);
         }
+        ShadowLooper.idleMainLooper();
     }
 
     /** A finger moving from (x, y) to (toX, toY). */
