@@ -135,7 +135,7 @@ public class ActivityHome extends AppCompatActivity implements DialogListener, L
         });
     }
 
-    /** Opens a course in the colour its row has: rows past the eighth have no course colour. */
+    /** Opens a course in the colour its row has (CourseColors numbers them from 1). */
     public final void openCourse(int position) {
         EnrolledCourse course = courses.get(position);
         startActivity(new Intent(getApplicationContext(), ActivityCourse.class)
@@ -144,7 +144,7 @@ public class ActivityHome extends AppCompatActivity implements DialogListener, L
                 .putExtra("CourseName", course.name)
                 .putExtra("CampusParam", campus)
                 .putExtra("UserId", CredentialStore.getUserId(this, campus))
-                .putExtra("CourseColorParam", position < 8 ? position + 1 : -1));
+                .putExtra("CourseColorParam", position + 1));
     }
 
     public final void showLoginDialog(String campus) {
