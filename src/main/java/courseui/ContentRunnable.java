@@ -9,13 +9,10 @@ import app.player.ContentFragment;
 public final class ContentRunnable implements Runnable {
     public final ContentFragment fragment;
     public final ServiceResult result;
-    /** The load mode, 3 or 4, that gave the result. */
-    public final int mode;
-
+    /** mode is the load mode, 3 or 4, that gave the result; both show alike. */
     public ContentRunnable(ContentFragment fragment, ServiceResult result, int mode) {
         this.fragment = fragment;
         this.result = result;
-        this.mode = mode;
     }
 
     @Override

@@ -46,10 +46,6 @@ public class ViewPager extends FrameLayout {
         this.listener = listener;
     }
 
-    public int getCurrentItem() {
-        return current;
-    }
-
     public void setCurrentItem(int item) {
         if (adapter == null || item == current || item < 0 || item >= adapter.getCount()) return;
         current = item;
