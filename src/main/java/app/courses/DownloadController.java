@@ -126,7 +126,7 @@ public final class DownloadController {
                 cursor.moveToFirst();
                 do {
                     // The first pass deletes every matching row; later passes delete nothing but
-                    // still remove each system download using column 0 of idColumns.
+                    // still remove each system download using column 0 of downloadSummaryColumns.
                     database.database.delete("downloads",
                             "download_Campus=? AND name=? AND userid=? AND course_name=? AND module_name=?",
                             new String[]{Campus, name, id, courseName, moduleName});
