@@ -395,8 +395,8 @@ public final class CourseDatabase {
 		cursor.getString(7);
 		FileType type = null;
 
-			// The type comes from the file name's extension; .mp4 also counts as video, and an
-			// unknown extension returns the item with no type.
+			// The type comes from the file name's extension; .mp4 also counts as video, and any
+			// other extension is an Other file.
 			if (item.name.endsWith(".pdf")) {
 				type = FileType.Pdf;
 			}
@@ -407,7 +407,7 @@ public final class CourseDatabase {
 				type = FileType.Video;
 			}
 			else {
-			return item;
+				type = FileType.Other;
 			}
 		item.type=type;
 		return item;

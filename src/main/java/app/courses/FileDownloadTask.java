@@ -23,7 +23,7 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 	public final String campus;
 	/**
 	 * Index 0 is passed through to enqueueDownloads; indexes 1 to 3 enable PDF, audio and video;
-	 * index 4 enables every other file. At least five entries are required.
+	 * index 4 enables Other files. At least five entries are required.
 	 */
 	public final boolean[] downloadTypes;
 	public final String folderName; 
@@ -74,7 +74,7 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 
 				// we only want new files
 				if (status == 1 || status == 3 || status == 4
-						|| status == 5 || FileStorage.fileExists(file.name+file.type, userId, child.name,campus)) {
+						|| status == 5 || FileStorage.fileExists(file.type == FileType.Other ? file.name : file.name+file.type, userId, child.name,campus)) {
 					continue;
 				}
 
@@ -97,11 +97,12 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 					childItems.add(child.name);
 					pathsToSave.add(file.name + file.type);
 				}
-				else if (downloadTypes[4]) {
+				else if (file.type == FileType.Other && downloadTypes[4]) {
 					names.add(file.name);
 					urls.add(file.url + "&token=" + token);
 					childItems.add(child.name);
-					pathsToSave.add(file.name + file.type);
+					// An other file's name already holds its extension, so it is saved under it.
+					pathsToSave.add(file.name);
 				}
 			}
 		}

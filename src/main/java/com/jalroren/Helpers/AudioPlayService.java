@@ -29,6 +29,7 @@ import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import app.courses.CallStateListener;
+import app.courses.CredentialStore;
 
 import com.jalroren.IOU.ActivityCourse;
 import com.jalroren.IOU.R;
@@ -478,6 +479,8 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
                                 .putExtra("CourseName", courseName)
                                 .putExtra("CampusParam", campus)
                                 .putExtra("CourseID", courseId)
+                                .putExtra("Token", CredentialStore.getToken(this, campus))
+                                .putExtra("UserId", CredentialStore.getUserId(this, campus))
                                 .putExtra("name", fullName)
                                 .putExtra("CourseColorParam", rank)
                                 .putExtra("PlaybackStatus", mediaPlayer.isPlaying() ? 3 : 4),

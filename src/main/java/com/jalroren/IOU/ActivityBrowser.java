@@ -377,12 +377,13 @@ public class ActivityBrowser extends AppCompatActivity
 		{
 			this.context = context;
 			this.campus = campus;
+			if (!"Degree".contentEquals(campus)) loginUrl = "https://school.example/opencampus/login/index.php";
 		}
 		
 		public Context context;
 		/**
-		 * Every campus posts to this one login URL; campus only selects which stored credentials
-		 * are sent.
+		 * Degree posts to its site's login form and any other campus to the opencampus one, as the
+		 * course screen's browser does; campus also selects which stored credentials are sent.
 		 */
 		public String loginUrl = "https://school.example/campus/login/index.php";
 		public String campus;

@@ -48,7 +48,8 @@ public class AudioPlayServiceTest {
                 states.add(intent.getIntExtra("com.jalroren.state", -1));
             }
         }, new IntentFilter("com.jalroren.action.player_intializing"));
-        Intent intent = new Intent(app, AudioPlayService.class).putExtra("com.jalroren.com.data.url", URL).putExtra("com.jalroren.com.data.full_name", "intro");
+        Intent intent = new Intent(app, AudioPlayService.class).putExtra("com.jalroren.com.data.url", URL).putExtra("com.jalroren.com.data.full_name", "intro")
+                .putExtra("com.jalroren.com.data.Campus", "Degree");
         controller = Robolectric.buildService(AudioPlayService.class, intent).create().startCommand(0, 1);
         service = controller.get();
         ShadowLooper.idleMainLooper();
@@ -83,11 +84,15 @@ public class AudioPlayServiceTest {
         send("com.jalroren.com.action.audio_5sec_back");
         assertEquals(7000, AudioPlayService.mediaPlayer.getCurrentPosition());
 
+        // PAUSE only pauses and PLAY only plays; PLAY_PAUSE toggles
         states.clear();
-        new ReceiverRemoteControl().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of(4), states);
+        for (int key : new int[] {KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.KEYCODE_MEDIA_PLAY,
+                KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE}) {
+            new ReceiverRemoteControl().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+                    new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(4, 3, 4), states);
 
         send("com.jalroren.action.audiostop");
         assertTrue(shadowOf(service).isStoppedBySelf());

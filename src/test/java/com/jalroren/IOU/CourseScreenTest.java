@@ -9,16 +9,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import app.courses.CourseDatabase;
 
@@ -83,25 +88,43 @@ public class CourseScreenTest extends CourseTesting {
         assertNull(find(screen, "Old lecture"));
     }
 
-    @Test
-    public void downloadAllQueuesTheTickedTypes() {
-        ActivityCourse course = openCourse();
+    /** The menu's Download all, with the given boxes tapped before its Download button. */
+    static void downloadAll(ActivityCourse course, int... taps) {
         shadowOf(course).clickMenuItem(R.id.MenuItemDownloadAll);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int box : new int[] {R.id.checkBoxVideo, R.id.checkBoxOther, R.id.checkBoxCellular}) {
-            dialog.findViewById(box).performClick();
-        }
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.textViewCellularWarning).getVisibility());
+        for (int box : taps) dialog.findViewById(box).performClick();
         dialog.findViewById(R.id.downloadButton).performClick();
         // Tasks run one after another, so this one ends after the download task.
         waitFor(new AsyncTask<Void, Void, Void>() {
             protected Void doInBackground(Void... v) { return null; }
         }.execute());
+    }
 
+    @Test
+    public void downloadAllQueuesTheTickedFilesWhichOpenFromStorageAndDownloadsListsThem() throws Exception {
+        ActivityCourse course = openCourse();
+        downloadAll(course, R.id.checkBoxVideo, R.id.checkBoxCellular);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.textViewCellularWarning).getVisibility());
+        assertEquals(3, rows(null));
+        assertEquals(3, rows("userid=7 AND name IN ('Lecture%201.pdf', 'intro.mp3', 'notes.docx')"));
+        downloadAll(course);
         DownloadManager dm = (DownloadManager) course.getSystemService(Context.DOWNLOAD_SERVICE);
-        assertEquals(2, shadowOf(dm).getRequestCount());
-        assertEquals(2, rows(null));
-        assertEquals(2, rows("userid=7 AND module_name='Week 1' AND name IN ('Lecture%201.pdf', 'intro.mp3')"));
+        assertEquals(4, shadowOf(dm).getRequestCount());
+        assertEquals(1, rows("module_name='Videos' AND name='talk.flv'"));
+
+        File notes = new File(Environment.getExternalStorageDirectory(), "IOU/Degree/Databases/Videos/notes.docx");
+        assertTrue(notes.createNewFile());
+        fileRow(course, "notes.docx").performClick();
+        assertEquals(Uri.fromFile(notes), shadowOf(course).getNextStartedActivity().getData());
+
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        home.drawerList.getAdapter().getView(7, null, home.drawerList).performClick();
+        ActivityDownloads downloads = Robolectric.buildActivity(ActivityDownloads.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> downloads.gridView.getAdapter() != null);
+        assertEquals(4, downloads.gridView.getAdapter().getCount());
+        for (int i = 0; i < 4; i++) downloads.gridView.getAdapter().getView(i, null, downloads.gridView);
+        assertTrue(shadowOf(downloads).clickMenuItem(android.R.id.home));
+        assertEquals(ActivityHome.class.getName(), downloads.getParentActivityIntent().getComponent().getClassName());
     }
 
     @Test
