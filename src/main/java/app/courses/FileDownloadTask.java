@@ -71,10 +71,12 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 				// The status is looked up by the same token-suffixed url that gets queued, so both
 				// must be built alike.
 				int status = DownloadController.getDownloadStatus(file.url + "&token=" + token);
+				// An other file's name already holds its extension, so it is saved under that name.
+				String savedName = file.type == FileType.Other ? file.name : file.name + file.type;
 
 				// we only want new files
 				if (status == 1 || status == 3 || status == 4
-						|| status == 5 || FileStorage.fileExists(file.type == FileType.Other ? file.name : file.name+file.type, userId, child.name,campus)) {
+						|| status == 5 || FileStorage.fileExists(savedName, userId, child.name,campus)) {
 					continue;
 				}
 
@@ -101,8 +103,7 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 					names.add(file.name);
 					urls.add(file.url + "&token=" + token);
 					childItems.add(child.name);
-					// An other file's name already holds its extension, so it is saved under it.
-					pathsToSave.add(file.name);
+					pathsToSave.add(savedName);
 				}
 			}
 		}
