@@ -16,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.courses.CredentialStore;
-import app.courses.LoginTask;
-import app.courses.model.CourseRequest;
 
 /** ActivityBrowser as the home drawer opens it: a form login, its cookie, then the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +63,15 @@ public class BrowserTest extends StandInTest {
 
     @Test
     public void diplomaPagesFromTheDrawerLogInOnTheDiplomaSite() {
-        CourseRequest login = new CourseRequest();
-        login.type = 1;
-        login.credentials = new String[] {"mary", "letters"};
-        login.flags = new boolean[] {false, true};
-        new LoginTask(null, RuntimeEnvironment.getApplication()).doInBackground(login);
+        logIn("mary", "letters", false);
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        String[] pages = {null, null, null, null, "/opencampus/my/", "/opencampus/mod/forum/view.php?id=1"};
-        for (int row = 4; row < 6; row++) {
-            home.drawerList.getAdapter().getView(row, null, home.drawerList).performClick();
+        String[] pages = {"/opencampus/my/", "/opencampus/mod/forum/view.php?id=1"};
+        for (int i = 0; i < 2; i++) {
+            // drawer rows 4 and 5 are My home and News
+            home.drawerList.getAdapter().getView(4 + i, null, home.drawerList).performClick();
             ActivityBrowser page = Robolectric.buildActivity(ActivityBrowser.class, shadowOf(home).getNextStartedActivity()).setup().get();
             waitFor(() -> shadowOf(page.webView).getLastLoadedUrl() != null);
-            assertEquals(server.address() + pages[row], shadowOf(page.webView).getLastLoadedUrl());
+            assertEquals(server.address() + pages[i], shadowOf(page.webView).getLastLoadedUrl());
         }
         assertTrue(CookieManager.getInstance().getCookie(server.address() + "/opencampus/").startsWith("MoodleSession="));
     }

@@ -17,8 +17,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import app.courses.CourseDatabase;
 import app.courses.CredentialStore;
-import app.courses.LoginTask;
-import app.courses.model.CourseRequest;
 
 /** Opens Degree course 2 (Databases) from the home screen as student, against the Moodle stand-in. */
 public abstract class CourseTesting extends StandInTest {
@@ -36,11 +34,7 @@ public abstract class CourseTesting extends StandInTest {
     /** Logs in as the login dialog does (request type 1), then opens the first course of home. */
     static ActivityCourse openCourse() {
         CredentialStore.saveFirstAppRun(RuntimeEnvironment.getApplication());
-        CourseRequest login = new CourseRequest();
-        login.type = 1;
-        login.credentials = new String[] {"student", "secret"};
-        login.flags = new boolean[] {true, false};
-        waitFor(new LoginTask(null, RuntimeEnvironment.getApplication()).execute(login));
+        logIn("student", "secret", true);
         return reopenCourse();
     }
 

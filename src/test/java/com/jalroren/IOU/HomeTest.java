@@ -15,13 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.courses.CourseColors;
 import app.courses.CredentialStore;
-import app.courses.LoginTask;
-import app.courses.model.CourseRequest;
 
 /** The home screen after a Degree login: its course list and its drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +27,7 @@ public class HomeTest extends StandInTest {
 
     @Before
     public void logInAndOpenHome() {
-        CourseRequest login = new CourseRequest();
-        login.type = 1;
-        login.credentials = new String[] {"student", "secret"};
-        login.flags = new boolean[] {true, false};
-        new LoginTask(null, RuntimeEnvironment.getApplication()).doInBackground(login);
+        logIn("student", "secret", true);
         home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.courseList.getAdapter() != null);
     }

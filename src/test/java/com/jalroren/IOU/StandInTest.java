@@ -9,11 +9,14 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
 import app.courses.CourseDatabase;
+import app.courses.LoginTask;
+import app.courses.model.CourseRequest;
 import moodle.stub.MoodleServer;
 
 /** Runs each test against a fresh Moodle stand-in and a fresh app database. */
@@ -31,6 +34,15 @@ public abstract class StandInTest {
     public void stopServer() {
         System.clearProperty("iou.server");
         server.stop();
+    }
+
+    /** Logs in to Degree, or else to Diploma, as the login dialog does (request type 1). */
+    static void logIn(String username, String password, boolean degree) {
+        CourseRequest login = new CourseRequest();
+        login.type = 1;
+        login.credentials = new String[] {username, password};
+        login.flags = new boolean[] {degree, !degree};
+        new LoginTask(null, RuntimeEnvironment.getApplication()).doInBackground(login);
     }
 
     /** Runs the main looper until the condition holds, while background tasks talk to the stand-in. */
