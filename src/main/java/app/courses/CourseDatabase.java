@@ -314,8 +314,8 @@ public final class CourseDatabase {
 				
 			}
 			// The returned course is re-read from the tables and is null if the course is not in
-			// enrolled_courses.
-			return new ServiceResult(result.status, loadCourse(result.error.id, result.error.campus,result.error.userId));
+			// enrolled_courses; a course with no child items has nothing to re-read and is returned as given.
+			return new ServiceResult(result.status, result.error.childItems.isEmpty() ? result.error : loadCourse(result.error.id, result.error.campus,result.error.userId));
 		}
 		return result;
 	}

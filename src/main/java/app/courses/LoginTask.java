@@ -228,11 +228,6 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                                         course.titles.add(c.name);
                                     }
                                 }
-                                // With no Content child, the first title is dropped. Example:
-                                // [Quiz, Forum] gives [Forum].
-                                if (!hadContentTitle) {
-                                    course.titles.remove(0);
-                                }
                             }
                             if (course.contents == null) {
                                 course.contents = new ArrayList<>();

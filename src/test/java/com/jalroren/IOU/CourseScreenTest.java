@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.courses.CourseDatabase;
+import app.courses.CredentialStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseScreenTest extends CourseTesting {
@@ -61,6 +63,29 @@ public class CourseScreenTest extends CourseTesting {
         assertEquals(View.VISIBLE, course.browserContainer.getVisibility());
         assertEquals(server.address() + "/campus/mod/page/view.php?id=201" + TOKEN,
                 shadowOf(course.browserFragment.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aCourseOfTextsAndLinksListsEachSectionAndAnEmptyCourseShowsNoContent() {
+        CredentialStore.saveFirstAppRun(RuntimeEnvironment.getApplication());
+        logIn("nina", "verses", true);
+        ActivityCourse poetry = openCourseAt(0);
+        assertEquals("Poetry Reading", poetry.getActionBar().getTitle());
+        assertNotNull(find(poetry.contentsContainer, "No content"));
+        assertEquals(3, poetry.contentList.getCount());
+        String[][] sections = {{"Poets online", null}, {"Reading list", "Three poems a week"}, {"Welcome", "Welcome to Poetry Reading"}};
+        for (String[] section : sections) {
+            shadowOf(poetry).clickMenuItem(android.R.id.home);
+            ShadowLooper.idleMainLooper();
+            tap(poetry.contentList, section[0]);
+            ShadowLooper.idleMainLooper();
+            if (section[1] == null) assertNotNull(find(poetry.gridView, "Poetry archive"));
+            else assertEquals(section[1], poetry.textView.getText().toString().trim());
+        }
+
+        ActivityCourse studio = openCourseAt(1);
+        assertNotNull(find(studio.contentsContainer, "No content"));
+        assertEquals(0, studio.contentList.getCount());
     }
 
     @Test

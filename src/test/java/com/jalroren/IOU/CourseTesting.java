@@ -39,9 +39,14 @@ public abstract class CourseTesting extends StandInTest {
     }
 
     static ActivityCourse reopenCourse() {
+        return openCourseAt(0);
+    }
+
+    /** Opens the course of this row of home. */
+    static ActivityCourse openCourseAt(int row) {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         waitFor(() -> home.courses != null);
-        home.courseList.performItemClick(null, 0, 0);
+        home.courseList.performItemClick(null, row, 0);
         ActivityCourse course = Robolectric.buildActivity(ActivityCourse.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> course.loaderTask.getStatus() == AsyncTask.Status.FINISHED);
         return course;
