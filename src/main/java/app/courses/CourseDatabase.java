@@ -148,6 +148,7 @@ public final class CourseDatabase {
 		
 		// A course with no cached child items is reported as absent rather than empty.
 		if (cursor.getCount() == 0) {
+			cursor.close();
 			courseCursor.close();
 			return null;
 		}
@@ -351,13 +352,14 @@ public final class CourseDatabase {
 		
 	
 	/**
-	 * saves a downloaded file to database
+	 * saves a downloaded file to database; it has no system download, so its long_id is -1
 	 * @param name
 	 * @param course
 	 * @param module
 	 */
 	public void saveDownload(String name, String course, String module ,String courseCampus,String url ,String userName) {
 		ContentValues values = new ContentValues();
+		values.put("long_id", -1);
 		values.put("downloadcomplete", 1);
 		values.put("course_name", course);
 		values.put("module_name", module);
@@ -416,13 +418,17 @@ public final class CourseDatabase {
 	public long getDownloadId(String url){
 		Cursor cursor = database.query("downloads", new String[] { "long_id"}, "url=?", new String[] { url},
 				null, null, null);
-		// The first row with this url wins; -1 means no download was recorded.
-		if (cursor.getCount() != 0) {
-			cursor.moveToFirst();
-			return cursor.getLong(0);
-		}
-		else {
-			return -1;
+		// The first row with this url wins; -1 means no system download was recorded for it.
+		try {
+			if (cursor.getCount() != 0) {
+				cursor.moveToFirst();
+				return cursor.getLong(0);
+			}
+			else {
+				return -1;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 	
@@ -445,6 +451,7 @@ public final class CourseDatabase {
 			cursor.moveToFirst();
 			database.update("users", values,"username=? AND Campus=?" ,new String[] {userName,campus});
 		}
+		cursor.close();
 	}
 	
 

@@ -86,6 +86,7 @@ public final class DownloadController {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {}
 
         return status;
@@ -159,10 +160,10 @@ public final class DownloadController {
             Uri uri = Uri.parse(urls[i]);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             File file = FileStorage.getDownloadFile(names[i], Campus, courseName, moduleNames[i]);
-            // Downloads are limited to Wi-Fi by default.
+            // Downloads are limited to Wi-Fi by default; mobile data is allowed beside it.
             request.setDestinationUri(Uri.fromFile(file)).setTitle(titles[i]).setDescription("").setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI).allowScanningByMediaScanner();
             if (useMobileNetwork) {
-                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE);
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             }
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED).allowScanningByMediaScanner();
@@ -231,6 +232,11 @@ public final class DownloadController {
         } else {
             downloadItem = null;
         }
+        cursor.close();
+        // An id with no row (for instance one replaced by a retry) has nothing left to delete.
+        if (downloadItem == null) {
+            return;
+        }
 
         if (downloadItem.longId != -1) {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -277,6 +283,7 @@ public final class DownloadController {
         } else {
             downloadItem = null;
         }
+        cursor.close();
 
         String title = downloadItem != null? "Downloading " + downloadItem.name: null;
         String url = downloadItem != null? downloadItem.url: null;
@@ -302,6 +309,7 @@ public final class DownloadController {
                 downloadItems.add(database.readDownloadFile(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         long[] downloadIds = new long[downloadItems.size()];
 
@@ -326,6 +334,7 @@ public final class DownloadController {
                     downloadMap.put(id2, downloadStatus);
                 } while (c.moveToNext());
             }
+            c.close();
 
             for (DownloadItem downloadItem: downloadItems) {
                 if (downloadItem != null) {
@@ -346,6 +355,8 @@ public final class DownloadController {
                             downloadItem.status = 3;
                         } else if (downloadStatus.equals(DownloadManager.STATUS_PAUSED)) {
                             downloadItem.status = 4;
+                        } else if (downloadStatus.equals(DownloadManager.STATUS_PENDING)) {
+                            downloadItem.status = 5;
                         } else {
                             downloadItem.status = 6;
                         }

@@ -150,23 +150,24 @@ public final class DownloadListAdapter extends BaseAdapter {
                 case R.id.imageViewDownloadDelete:
                     try {
                         manager.deleteDownload(downloads.get(position).id, userName);
-                        // The row is hidden only when the delete did not throw.
-                        row.setVisibility(View.GONE);
+                        // The entry leaves the list only when the delete did not throw.
+                        downloads.remove(position);
+                        notifyDataSetChanged();
                     } catch (SQLException e) {
+                        Toast.makeText(context, "Could not delete", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                     break;
                 case R.id.imageViewDownloadRetry:
                     try {
                         manager.notifyDownloading(downloads.get(position).id, userName, authToken);
+                        // The icons switch to running only when the retry did not throw.
+                        holder.retryLayout.setVisibility(View.GONE);
+                        holder.runningIcon.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         Toast.makeText(context, "Could not download", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
-                    // The icons switch to running even when the retry threw and the toast was
-                    // shown.
-                    holder.retryLayout.setVisibility(View.GONE);
-                    holder.runningIcon.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -138,6 +138,7 @@ public final class DrawerAdapter extends BaseAdapter {
                         break;
                     case 2:
                         holder.icon.setVisibility(View.GONE);
+                        holder.title.setTextColor(0xe36c6c6c);
                         // Row 2 shows and switches to whichever slot is filled.
                         if (logins[0] != null) {
                             holder.title.setText(logins[0]);

@@ -114,9 +114,16 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 								    urls.toArray(new String[urls.size()]), userId, childItems.toArray(new String[childItems.size()]), campus, folderName);
 		}
 		catch (SQLException | IOException e) {
-			Toast.makeText(downloader.context, "Could not download some files!", Toast.LENGTH_LONG).show();
+			// A toast needs the main thread, so onPostExecute shows it.
+			return e;
 		}
 			
 		return null;
+	}
+
+	@Override
+	public void onPostExecute(Object failure) {
+		if (failure != null)
+			Toast.makeText(downloader.context, "Could not download some files!", Toast.LENGTH_LONG).show();
 	}
 }

@@ -111,11 +111,12 @@ public final class FileListAdapter extends BaseAdapter {
                         // catch and shows "Could not download".
                         ContentFragment fragment = (ContentFragment) host;
                         try {
-                            // An IOException here shows a toast, but the panel still closes and
-                            // the downloading state is shown.
+                            // An IOException here shows a toast and leaves the panel open, with
+                            // no downloading state.
                             fragment.downloader.enqueueDownload(file.name, " of " + instructorName + " in " + courseName, file.name + file.type, file.url + "&token=" + token, courseName, instructorName, courseCode, fragment.downloadListener);
                         } catch (IOException e) {
                             Toast.makeText(fragment.context, "Downloading failed", Toast.LENGTH_LONG).show();
+                            return;
                         }
                         holder.downloadPanel.setVisibility(View.GONE);
                         holder.menuButton.setVisibility(View.VISIBLE);
@@ -199,15 +200,17 @@ public final class FileListAdapter extends BaseAdapter {
             holder.downloadingIcon = (ImageView) row.findViewById(R.id.imageViewDownloading);
             holder.clickListener = new FileClickListener(row.getContext(), holder);
             row.setTag(holder);
-            // Padding is set only at inflation, so a recycled row keeps the padding from the
-            // position it was created for.
-            if(position == 0)
-                row.setPadding((int) (density * 30.0f), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
-            if(position == files.size() - 1)
-                row.setPadding(row.getPaddingLeft(), row.getPaddingTop(), (int) (density * 30.0f), row.getPaddingBottom());
         } else {
             holder = (FileViewHolder) row.getTag();
         }
+        // Padding is set on every bind, after a reset, so a recycled row does not keep the
+        // padding from the position it was created for. The layout pads every side alike, so
+        // the top padding is the side padding to go back to.
+        row.setPadding(row.getPaddingTop(), row.getPaddingTop(), row.getPaddingTop(), row.getPaddingBottom());
+        if(position == 0)
+            row.setPadding((int) (density * 30.0f), row.getPaddingTop(), row.getPaddingRight(), row.getPaddingBottom());
+        if(position == files.size() - 1)
+            row.setPadding(row.getPaddingLeft(), row.getPaddingTop(), (int) (density * 30.0f), row.getPaddingBottom());
 
         FileEntry file = files.get(position);
         holder.clickListener.file = file;

@@ -120,7 +120,9 @@ public final class LoginDialogFragment extends DialogFragment implements LoginLi
 		View view = inflater.inflate(R.layout.dialog_login, container, false);
  
 		
-		this.getDialog().setTitle("Login to "+campus);
+		// Added into a layout rather than shown, the fragment has no dialog to title.
+		if (getDialog() != null)
+			this.getDialog().setTitle("Login to "+campus);
 		
 		// get user credentials
 		String[] credentials = CredentialStore.getCredentials(inflater.getContext(), campus);

@@ -140,12 +140,13 @@ public final class ModuleAdapter extends BaseAdapter {
 
         holder.title.setText(items.get(position).name);
 
-        // Adapters are appended, so innerAdapters index i matches position i only when positions
-        // are first bound in ascending order. Cached adapters are not rebuilt if items change.
-        if (position >= innerAdapters.size()) {
+        // Adapters are appended in position order up to this one, so innerAdapters index i matches
+        // position i whichever row is bound first. Cached adapters are not rebuilt if items change.
+        while (position >= innerAdapters.size()) {
             //ChildItem is the source collection
-            //add a new inner adapter for this item
-            innerAdapters.add(new FileListAdapter(callback, items.get(position).parts, listener, courseId, items.get(position).name, type, density, level));
+            //add a new inner adapter for the next item
+            int next = innerAdapters.size();
+            innerAdapters.add(new FileListAdapter(callback, items.get(next).parts, listener, courseId, items.get(next).name, type, density, level));
         }
         holder.listView.setAdapter(innerAdapters.get(position));
         holder.listView.setEmptyView(holder.emptyText);

@@ -157,8 +157,8 @@ public final class MoodleClient {
                 } else if (exception.contains("webservice_access_exception")) {
                     return ResultCode.AccessException;
                 } else if (exception.contains("moodle_exception")
-                        && obj2.has("error_code")
-                        && obj2.getString("error_code").contains("invalidtoken")) {
+                        && obj2.has("errorcode")
+                        && obj2.getString("errorcode").contains("invalidtoken")) {
                     return ResultCode.InvalidToken;
                 } else {
                     return ResultCode.MoodleException;
@@ -231,8 +231,9 @@ public final class MoodleClient {
          * although none is declared.
          */
         public static String fetch(String url) {
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
-                HttpResponse execute = new DefaultHttpClient().execute(new HttpGet(address(url)));
+                HttpResponse execute = client.execute(new HttpGet(address(url)));
                 StatusLine statusLine = execute.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == 200) {
@@ -248,6 +249,9 @@ public final class MoodleClient {
                 // sneakyThrow never returns. The throw only lets the compiler see that the method
                 // ends here.
                 throw sneakyThrow(thrown);
+            } finally {
+                // The client serves this one request, so its connections are closed with it.
+                client.getConnectionManager().shutdown();
             }
         }
 

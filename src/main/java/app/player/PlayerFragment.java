@@ -386,6 +386,14 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback,M
         loadingBar.setVisibility(View.GONE);
     }
 
+    /** onCreateView makes a new player and timer, so the view's own go with it. */
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(controlsTimer);
+        mediaPlayer.release();
+        super.onDestroyView();
+    }
+
     /**
      * Formats milliseconds as mm:ss, or hh:mm:ss when hours are non-zero: 65000 gives "01:05" and
      * 3725000 gives "01:02:05". Hours wrap at 24, so 90000000 (25 h) prints "01:00:00" and exactly

@@ -48,7 +48,7 @@ public class MoodleClientTest {
         assertEquals(ResultCode.InvalidParameter, client.checkResponse("{\"exception\":\"invalid_parameter_exception\"}"));
         assertEquals(ResultCode.AccessException, client.checkResponse("{\"exception\":\"webservice_access_exception\"}"));
         assertEquals(ResultCode.InvalidToken, client.checkResponse(
-                "{\"exception\":\"moodle_exception\",\"errorcode\":\"invalidtoken\",\"error_code\":\"invalidtoken\"}"));
+                "{\"exception\":\"moodle_exception\",\"errorcode\":\"invalidtoken\"}"));
         assertEquals(ResultCode.MoodleException, client.checkResponse("{\"exception\":\"moodle_exception\",\"errorcode\":\"x\"}"));
         assertEquals(ResultCode.MoodleException, client.checkResponse("{\"exception\":\"require_login_exception\"}"));
     }

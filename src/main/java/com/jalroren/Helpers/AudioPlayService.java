@@ -133,6 +133,7 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
         unregisterReceiver(headsetReceiver);
         unregisterReceiver(controlReceiver);
         unregisterReceiver(notificationReceiver);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).unregisterMediaButtonEventReceiver(new ComponentName(this, ReceiverRemoteControl.class));
 
         // Without this the one-second progress loop would keep rescheduling itself after the
         // service is gone.
@@ -183,6 +184,9 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
 
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
+        // The listener of an earlier start command is replaced, so it stops listening first.
+        if (phoneStateListener != null)
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         phoneStateListener = new CallStateListener(this);
 
         // Call-state changes are only observed when READ_PHONE_STATE is granted; otherwise calls
@@ -223,9 +227,10 @@ public class AudioPlayService extends Service implements MediaPlayer.OnCompletio
      */
     public final void preparePlayer() throws IOException {
 
+        // The earlier player is released, as a new one replaces it.
         try {
             if (mediaPlayer != null)
-                mediaPlayer.reset();
+                mediaPlayer.release();
         } catch (Exception ex) {
         }
 

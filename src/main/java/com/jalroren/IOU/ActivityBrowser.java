@@ -231,9 +231,13 @@ public class ActivityBrowser extends AppCompatActivity
         
         if (item.getItemId() == R.id.MenuExternal) 
         {
-            Intent i = new Intent("android.intent.action.VIEW");
-            i.setData(Uri.parse(webView.getUrl()));
-            startActivity(i);
+            // Before any page has loaded there is no address to hand on.
+            if (webView.getUrl() != null)
+            {
+                Intent i = new Intent("android.intent.action.VIEW");
+                i.setData(Uri.parse(webView.getUrl()));
+                startActivity(i);
+            }
             return true;
         }
 
@@ -331,6 +335,11 @@ public class ActivityBrowser extends AppCompatActivity
 			catch(IOException ex)
 			{
 				return ResultCode.IOException;
+			}
+			finally
+			{
+				// The cookie store outlives the connections, which close here.
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// Only the first cookie is copied, rebuilt in Set-Cookie form with its own path and

@@ -740,6 +740,11 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 				refreshPending = false;
 				swipeRefresh.setRefreshing(false);
 			}
+			// Leaving a test page reloads the course now, as the header's back does.
+			if (reloadOnReturn) {
+				reloadOnReturn = false;
+				loadCourse();
+			}
 		} else if (pdfOpen) {
 			closePdf();
 		} else if (reloadOnReturn) {
@@ -1146,7 +1151,9 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
             break;
         }
 		case 4:
-			openBrowser(fullPath);
+			// A link may lead off the campus site, so it opens without the token; the browser's
+			// cookie login serves the campus pages.
+			openBrowser(url);
 			break;
 		case 5:
 			openFile(fullPath, name, extension, courseName, courseId);

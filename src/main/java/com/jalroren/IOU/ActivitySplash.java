@@ -88,6 +88,15 @@ public class ActivitySplash extends FragmentActivity {
         });
     }
 
+    /** The pages read the arrays for as long as the screen lives; then they are handed back. */
+    @Override
+    public final void onDestroy() {
+        colors.recycle();
+        headings.recycle();
+        descriptions.recycle();
+        super.onDestroy();
+    }
+
     public final class SplashPagerAdapter extends FragmentStatePagerAdapter implements
             ViewPager.OnPageChangeListener {
 

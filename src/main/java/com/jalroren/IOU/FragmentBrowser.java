@@ -186,6 +186,9 @@ public class FragmentBrowser extends Fragment {
                     return ResultCode.ClientProtocolException;
                 } catch (IOException e) {
                     return ResultCode.IOException;
+                } finally {
+                    // The cookie store outlives the connections, which close here.
+                    httpClient.getConnectionManager().shutdown();
                 }
 
 

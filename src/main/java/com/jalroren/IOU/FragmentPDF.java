@@ -85,7 +85,7 @@ public class FragmentPDF extends Fragment {
         public DownloadResult doInBackground(String... sUrl) {
 
             URL url;
-            File outputFile;
+            File outputFile = null;
             HttpURLConnection connection = null;
             OutputStream output = null;
             InputStream input = null;
@@ -146,7 +146,10 @@ public class FragmentPDF extends Fragment {
                 }
             } catch (Exception e) {
                 // Any failure, including a malformed URL or a storage error, becomes a result
-                // whose status is the exception text.
+                // whose status is the exception text, and a partly written file is removed.
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
                 return new DownloadResult(e.toString());
             } finally {
                 try {

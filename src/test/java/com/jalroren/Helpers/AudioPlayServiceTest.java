@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -63,6 +64,11 @@ public class AudioPlayServiceTest {
     @Test
     public void playsAndShowsItsNotification() {
         assertEquals(List.of(0, 1), states);
+        // another track replaces the player, and the old one is released
+        MediaPlayer first = AudioPlayService.mediaPlayer;
+        controller.startCommand(0, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         send("com.jalroren.com.action.show_player_notification");
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("intro", notification.extras.getString(Notification.EXTRA_TITLE));

@@ -82,5 +82,8 @@ public class BrowserTest extends StandInTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Error opening page!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(browser.webView).getLastLoadedUrl());
+        // with no page there is nothing to open elsewhere
+        shadowOf(browser).clickMenuItem(R.id.MenuExternal);
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 }

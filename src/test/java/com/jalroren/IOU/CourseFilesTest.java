@@ -48,6 +48,8 @@ public class CourseFilesTest extends CourseTesting {
         File file = new File(Environment.getExternalStorageDirectory(), "IOU/Degree/Databases/Week 1/Lecture%201.pdf");
         assertEquals("Lecture 1: relational model, tables, keys.", Files.readString(file.toPath()));
         assertEquals(1, rows(null));
+        // the app fetched it itself, so no system download is recorded for it
+        assertEquals(-1, CourseDatabase.instance.getDownloadId(server.address() + FILES + "11/Lecture%201.pdf?forcedownload=1" + TOKEN));
         course.findViewById(R.id.imageViewExternal).performClick();
         Intent viewer = shadowOf(course).getNextStartedActivity();
         assertEquals(Uri.fromFile(file), viewer.getData());
@@ -103,6 +105,8 @@ public class CourseFilesTest extends CourseTesting {
         assertEquals(View.VISIBLE, course.browserContainer.getVisibility());
         String page = server.address() + "/campus/mod/quiz/view.php?id=13";
         assertEquals(page + TOKEN, shadowOf(course.browserFragment.webView).getLastLoadedUrl());
+        shadowOf(course.browserFragment.webView).getWebChromeClient().onProgressChanged(course.browserFragment.webView, 50);
+        assertEquals(50, course.browserFragment.progressBar.getProgress());
         String cookie = CookieManager.getInstance().getCookie(page);
         assertTrue(cookie, cookie != null && cookie.startsWith("MoodleSession="));
     }

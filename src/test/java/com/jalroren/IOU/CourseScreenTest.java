@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +62,18 @@ public class CourseScreenTest extends CourseTesting {
         tap(course.gridView, "Library");
         waitFor(() -> shadowOf(course.browserFragment.webView).getLastLoadedUrl() != null);
         assertEquals(View.VISIBLE, course.browserContainer.getVisibility());
-        assertEquals(server.address() + "/campus/mod/page/view.php?id=201" + TOKEN,
-                shadowOf(course.browserFragment.webView).getLastLoadedUrl());
+        // a link may lead off the campus site, so neither the page nor the external button gets the token
+        String link = server.address() + "/campus/mod/page/view.php?id=201";
+        assertEquals(link, shadowOf(course.browserFragment.webView).getLastLoadedUrl());
+        course.findViewById(R.id.imageViewExternal).performClick();
+        assertEquals(link, shadowOf(course).getNextStartedActivity().getDataString());
+
+        // a fresh module list whose first bind is not its top row (a restored scroll) binds each row's own files
+        course.onBackPressed();
+        course.cf.showContents(course.courseData);
+        ListAdapter modules = course.cf.adapterView.getAdapter();
+        assertNotNull(find(modules.getView(1, null, course.cf.adapterView), "talk"));
+        assertNotNull(find(modules.getView(0, null, course.cf.adapterView), "intro"));
     }
 
     @Test
@@ -132,8 +143,12 @@ public class CourseScreenTest extends CourseTesting {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.textViewCellularWarning).getVisibility());
         assertEquals(3, rows(null));
         assertEquals(3, rows("userid=7 AND name IN ('Lecture%201.pdf', 'intro.mp3', 'notes.docx')"));
-        downloadAll(course);
         DownloadManager dm = (DownloadManager) course.getSystemService(Context.DOWNLOAD_SERVICE);
+        long intro = CourseDatabase.instance.getDownloadId(server.address() + "/campus/webservice/pluginfile.php/11/intro.mp3?forcedownload=1" + TOKEN);
+        // mobile data is allowed beside Wi-Fi
+        assertEquals(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI,
+                shadowOf(shadowOf(dm).getRequest(intro)).getAllowedNetworkTypes());
+        downloadAll(course);
         assertEquals(4, shadowOf(dm).getRequestCount());
         assertEquals(1, rows("module_name='Videos' AND name='talk.flv'"));
 

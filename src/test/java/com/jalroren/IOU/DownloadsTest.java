@@ -28,6 +28,8 @@ import java.io.File;
 import app.courses.CourseDatabase;
 import app.courses.CredentialStore;
 import app.courses.DownloadController;
+import app.courses.DownloadListAdapter;
+import app.courses.model.DownloadItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -92,18 +94,30 @@ public class DownloadsTest {
     public void deleteAndRetry() throws Exception {
         recordDownloads();
         open();
-        View pdfRow = row(0);
-        pdfRow.findViewById(R.id.imageViewDownloadDelete).performClick();
-        assertEquals(View.GONE, pdfRow.getVisibility());
+        DownloadListAdapter list = (DownloadListAdapter) screen.gridView.getAdapter();
+        row(0).findViewById(R.id.imageViewDownloadDelete).performClick();
+        assertEquals(2, list.getCount());
+        assertEquals("intro.mp3", list.downloads.get(0).name);
         assertNull(downloads.getRequest(ids[0]));
         assertFalse(pdf.exists());
 
-        View audioRow = row(1);
+        View audioRow = row(0);
         audioRow.findViewById(R.id.imageViewDownloadRetry).performClick();
         assertNull(downloads.getRequest(ids[1]));
         String url = FILES + "intro.mp3?forcedownload=1&token=t";
-        assertEquals(url, shadowOf(downloads.getRequest(CourseDatabase.getInstance(app).getDownloadId(url))).getUri().toString());
+        long retried = CourseDatabase.getInstance(app).getDownloadId(url);
+        assertEquals(url, shadowOf(downloads.getRequest(retried)).getUri().toString());
         assertEquals(View.VISIBLE, audioRow.findViewById(R.id.imageViewDownloadRunning).getVisibility());
+
+        // the retried download waits in the system's queue: pending
+        shadowOf(downloads.getRequest(retried)).setStatus(DownloadManager.STATUS_PENDING);
+        open();
+        DownloadItem queued = ((DownloadListAdapter) screen.gridView.getAdapter()).downloads.get(1);
+        assertEquals("intro.mp3 5", queued.name + " " + queued.status);
+
+        // the row still holds the record that the retry replaced; deleting it takes it off the list
+        audioRow.findViewById(R.id.imageViewDownloadDelete).performClick();
+        assertEquals(1, list.getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalroren.IOU;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.courses.CredentialStore;
+import app.courses.LoginDialogFragment;
 
 /** The launcher's intro, the login to a campus and the routing of later launches. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,14 @@ public class LoginFlowTest extends StandInTest {
         assertEquals("Invalid Username or Password", text(form, R.id.textViewLoginStatus));
         assertEquals(null, CredentialStore.getToken(login, "Degree"));
         assertTrue(form.findViewById(R.id.buttonLoginDialog).isClickable());
+
+        // added into a layout rather than shown, it has no dialog and still builds its form
+        LoginDialogFragment inLayout = new LoginDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("Campus", "Degree");
+        inLayout.setArguments(args);
+        login.getFragmentManager().beginTransaction().add(android.R.id.content, inLayout).commitNow();
+        assertNotNull(inLayout.getView().findViewById(R.id.buttonLoginDialog));
 
         openLoginDialog(login, login.findViewById(R.id.buttonLoginDiploma));
         assertStarted(ActivityHome.class, login);
