@@ -728,8 +728,8 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 
 	@Override
 	public final void onBackPressed() {
-		// Order matters: browser first, then PDF, then a pending reload, then the history stack,
-		// and only then leaving the screen.
+		// Order matters: browser first (with the reload a test page asks for), then PDF, then the
+		// history stack, and only then leaving the screen.
 		if (browserShown) {
 			getSupportActionBar().show();
 			actionBarLayout.setVisibility(View.GONE);
@@ -747,9 +747,6 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 			}
 		} else if (pdfOpen) {
 			closePdf();
-		} else if (reloadOnReturn) {
-			reloadOnReturn = false;
-			loadCourse();
 		} else if (navHistory.size() > 0) {
 			NavEntry entry = navHistory.pop();
 			openContent(entry.title, entry.type);
