@@ -41,12 +41,14 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.client.params.CookiePolicy;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
 
 /**
  * Shows a campus page in a WebView after a background login; the cookie from that login is copied
@@ -324,8 +326,8 @@ public class ActivityBrowser extends AppCompatActivity
 			
 			try
 			{
-				// The response status and body are never read; success depends only on whether a
-				// cookie was set.
+				// The response body is never read; success depends on a cookie and on where the
+				// request ended.
 				httpClient.execute(httpPost, httpCtx);
 			}
 			catch(ClientProtocolException ex)
@@ -342,9 +344,11 @@ public class ActivityBrowser extends AppCompatActivity
 				httpClient.getConnectionManager().shutdown();
 			}
 			
-			// Only the first cookie is copied, rebuilt in Set-Cookie form with its own path and
-			// domain.
-			if(httpClient.getCookieStore().getCookies().size() > 0)
+			// A right login is redirected away from the login page; a wrong one gets the login page
+			// back, with a session cookie all the same. Only the first cookie is copied, rebuilt in
+			// Set-Cookie form with its own path and domain.
+			HttpUriRequest lastRequest = (HttpUriRequest)httpCtx.getAttribute(ExecutionContext.HTTP_REQUEST);
+			if(httpClient.getCookieStore().getCookies().size() > 0 && !lastRequest.getURI().getPath().equals(httpPost.getURI().getPath()))
 			{
 				Cookie firstCookie = httpClient.getCookieStore().getCookies().get(0);
 				String cookieString = firstCookie.getName() + "=" + firstCookie.getValue() + 

@@ -35,11 +35,13 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.ClientPNames;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.ExecutionContext;
 
 public class FragmentBrowser extends Fragment {
     public String url;
@@ -179,8 +181,8 @@ public class FragmentBrowser extends Fragment {
                 httpost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
                 try {
-                    // The response status and body are not examined. Success below depends only on
-                    // whether a cookie was set.
+                    // The response body is not examined. Success below depends on a cookie and on
+                    // where the request ended.
                     httpClient.execute(httpost, localContext);
                 } catch (ClientProtocolException e) {
                     return ResultCode.ClientProtocolException;
@@ -192,7 +194,10 @@ public class FragmentBrowser extends Fragment {
                 }
 
 
-                if (httpClient.getCookieStore().getCookies().size() > 0) {
+                // A right login is redirected away from the login page; a wrong one gets the login
+                // page back, with a session cookie all the same.
+                HttpUriRequest lastRequest = (HttpUriRequest) localContext.getAttribute(ExecutionContext.HTTP_REQUEST);
+                if (httpClient.getCookieStore().getCookies().size() > 0 && !lastRequest.getURI().getPath().equals(httpost.getURI().getPath())) {
                     List<Cookie> cookies = httpClient.getCookieStore().getCookies();
                     // Only the first cookie is copied. For example, name sid, value abc, path /
                     // and domain campus.example give "sid=abc; path=/; domain=campus.example".
