@@ -6,13 +6,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import java.util.ArrayList;
-
-import androidx.appcompat.widget.m_2;
 import app.courses.model.ChildItem;
 import app.courses.model.ContentType;
 import app.courses.model.Course;
 import app.courses.model.EnrolledCourse;
+import app.courses.model.EnrolledCourseList;
 import app.courses.model.DownloadItem;
 import app.courses.model.FileEntry;
 import app.courses.model.FileType;
@@ -219,21 +217,21 @@ public final class CourseDatabase {
 		if (result.courses == null)
 			return result;
 		// Only successful results write to the cache. Old rows for this campus and user are
-		// deleted only when result.courses.a is non-empty, so an empty response keeps the previous
+		// deleted only when result.courses.courses is non-empty, so an empty response keeps the previous
 		// cache.
 		if (result.status == ResultCode.Successful) {
 			// Clear All previous Courses
-				if(((ArrayList) result.courses.a).size()>0)
-			database.delete("enrolled_courses", "course_Campus=? AND user_id=?", new String[] { (String) result.courses.b,result.token});
+				if(result.courses.courses.size()>0)
+			database.delete("enrolled_courses", "course_Campus=? AND user_id=?", new String[] { result.courses.campus,result.token});
 			// add new courses
-			for (EnrolledCourse course: (ArrayList<EnrolledCourse>) result.courses.a) {
+			for (EnrolledCourse course: result.courses.courses) {
 				ContentValues values = new ContentValues();
 				values.put("name", course.name);
 				values.put("IOU_ID", course.id);
 				// The user column holds result.token, which is the same value loadEnrolledCourses
 				// is given when reading back.
 				values.put("user_id", result.token);
-				values.put("course_Campus", (String) result.courses.b);
+				values.put("course_Campus", result.courses.campus);
 				values.put("instructors_name", course.instructorsName);
 				values.put("ta_name", course.taName);
 				values.put("course_code", course.courseCode);
@@ -246,7 +244,7 @@ public final class CourseDatabase {
 		}
 		// With courses, the caller gets the rows as reloaded from the table; otherwise it gets the
 		// input result.
-		return ((ArrayList) result.courses.a).size()>0 ? new ServiceResult(result.status, loadEnrolledCourses((String) result.courses.b,result.token )) : result;
+		return result.courses.courses.size()>0 ? new ServiceResult(result.status, loadEnrolledCourses(result.courses.campus,result.token )) : result;
 	}
 	
 	public ServiceResult saveChildItems(ServiceResult result) {
@@ -325,7 +323,7 @@ public final class CourseDatabase {
 	 * loads a list of enrolled courses
 	 * @return
 	 */
-	public m_2 loadEnrolledCourses( String courseCampus,String userId) {
+	public EnrolledCourseList loadEnrolledCourses( String courseCampus,String userId) {
 		
 		if(userId==null)
 			return null;
@@ -333,14 +331,14 @@ public final class CourseDatabase {
 		Cursor cursor = database.query("enrolled_courses", enrolledColumns,
 				"user_id=? AND course_Campus=?", new String[] {userId,courseCampus }, null, null, null);
 		
-		m_2 courses = null;
+		EnrolledCourseList courses = null;
 		// No rows gives null, not an empty result.
 		if (cursor.getCount() != 0) {
-			courses = new m_2();
-			courses.b=courseCampus;
+			courses = new EnrolledCourseList();
+			courses.campus=courseCampus;
 			cursor.moveToFirst();
 			do {
-				((ArrayList) courses.a).add(new EnrolledCourse(cursor.getInt(0), cursor
+				courses.courses.add(new EnrolledCourse(cursor.getInt(0), cursor
 						.getString(1), courseCampus, cursor
 						.getInt(2),cursor.getString(3), cursor.getString(4), cursor.getString(5)));
 			} while (cursor.moveToNext());

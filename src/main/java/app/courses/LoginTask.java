@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
 
-import androidx.appcompat.widget.m_2;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -18,6 +16,7 @@ import app.courses.model.ChildItem;
 import app.courses.model.ContentType;
 import app.courses.model.Course;
 import app.courses.model.CourseRequest;
+import app.courses.model.EnrolledCourseList;
 import app.moodle.MoodleClient;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
@@ -95,7 +94,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                 String userName = params[0].userId;
                 String authToken = params[0].token;
                 String host = params[0].campusName;
-                m_2 enrolled;
+                EnrolledCourseList enrolled;
                 try {
                     enrolled = repository.database.loadEnrolledCourses(host, userName);
                 } catch (SQLException e) {

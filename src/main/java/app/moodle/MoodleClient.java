@@ -2,10 +2,9 @@ package app.moodle;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.m_2;
-
 import app.courses.model.Course;
 import app.courses.model.EnrolledCourse;
+import app.courses.model.EnrolledCourseList;
 import app.courses.CourseDatabase;
 import app.parser.LayoutStateBase;
 
@@ -13,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
@@ -89,14 +87,13 @@ public final class MoodleClient {
             result = checkResponse(response);
             if (result == ResultCode.Successful) {
                 JSONArray array = new JSONArray(response);
-                m_2 list = new m_2();
-                list.b = site;
+                EnrolledCourseList list = new EnrolledCourseList();
+                list.campus = site;
                 for (int i = 0; i < array.length(); i++) {
                     // Every element needs id, fullname, courseprogress, courseinstructor,
                     // shortname and courseta. A missing key throws JSONException, and the whole
                     // call then returns null.
                     JSONObject obj = array.getJSONObject(i);
-                    ArrayList courses = (ArrayList) list.a;
                     EnrolledCourse course =
                             new EnrolledCourse(
                                     obj.getInt("id"),
@@ -106,7 +103,7 @@ public final class MoodleClient {
                                     obj.getString("courseinstructor"),
                                     obj.getString("shortname"),
                                     obj.getString("courseta"));
-                    courses.add(course);
+                    list.courses.add(course);
                 }
                 return new ServiceResult(list, userId);
             }

@@ -1,8 +1,7 @@
 package app.moodle;
 
-import androidx.appcompat.widget.m_2;
-
 import app.courses.model.Course;
+import app.courses.model.EnrolledCourseList;
 
 /**
  * Holds the outcome of one web-service call; which fields are set depends on the constructor used,
@@ -11,7 +10,7 @@ import app.courses.model.Course;
 public final class ServiceResult {
 
     public ResultCode status;
-    public m_2 courses;
+    public EnrolledCourseList courses;
     public String token;
     public Course error;
     public int extra;
@@ -22,7 +21,7 @@ public final class ServiceResult {
         status = resultCode;
     }
 
-    public ServiceResult(ResultCode resultCode, m_2 list) {
+    public ServiceResult(ResultCode resultCode, EnrolledCourseList list) {
         status = resultCode;
         courses = list;
     }
@@ -35,9 +34,9 @@ public final class ServiceResult {
     /**
      * Always marks success. fetchCourses passes the user id as the string, so it ends up in token.
      */
-    public ServiceResult(m_2 list, String str) {
+    public ServiceResult(EnrolledCourseList list, String token) {
         status = ResultCode.Successful;
         courses = list;
-        token = str;
+        this.token = token;
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
-import androidx.appcompat.widget.m_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +19,7 @@ import app.courses.model.ChildItem;
 import app.courses.model.ContentType;
 import app.courses.model.Course;
 import app.courses.model.EnrolledCourse;
+import app.courses.model.EnrolledCourseList;
 import app.courses.model.FileType;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
@@ -44,15 +43,15 @@ public class CourseDatabaseTest {
     }
 
     static ServiceResult enrolled(int... ids) {
-        m_2 list = new m_2();
-        list.b = "Degree";
-        for (int id : ids) list.a.add(new EnrolledCourse(id, "Course " + id, "Degree", 10, "I", "C" + id, "T"));
+        EnrolledCourseList list = new EnrolledCourseList();
+        list.campus = "Degree";
+        for (int id : ids) list.courses.add(new EnrolledCourse(id, "Course " + id, "Degree", 10, "I", "C" + id, "T"));
         return new ServiceResult(list, "7");
     }
 
-    static List<Integer> ids(m_2 list) {
+    static List<Integer> ids(EnrolledCourseList list) {
         List<Integer> ids = new ArrayList<>();
-        for (Object c : list.a) ids.add(((EnrolledCourse) c).id);
+        for (EnrolledCourse c : list.courses) ids.add(c.id);
         return ids;
     }
 

@@ -88,7 +88,7 @@ public class LoginTaskTest {
 
     static List<Integer> ids(ServiceResult result) {
         List<Integer> ids = new ArrayList<>();
-        for (Object c : result.courses.a) ids.add(((EnrolledCourse) c).id);
+        for (EnrolledCourse c : result.courses.courses) ids.add(c.id);
         return ids;
     }
 

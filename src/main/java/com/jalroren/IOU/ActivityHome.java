@@ -126,7 +126,7 @@ public class ActivityHome extends AppCompatActivity implements DialogListener, L
                 if (result == null) {
                     Toast.makeText(ActivityHome.this, ResultCode.EmptyResponse.toString(), Toast.LENGTH_LONG).show();
                 } else if (result.courses != null && (result.status == ResultCode.Successful || result.status == ResultCode.DataLocal)) {
-                    courses = result.courses.a;
+                    courses = result.courses.courses;
                     courseList.setAdapter(new CourseListAdapter(courses));
                 } else {
                     Toast.makeText(ActivityHome.this, result.status.toString(), Toast.LENGTH_LONG).show();
