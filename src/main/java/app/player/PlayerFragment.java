@@ -259,11 +259,11 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback,M
 
                     // The 45–135 band is direction 1 (up), 225–315 is 2 (down), 0–45 and 315–360
                     // are 4 (right), and the rest is 3 (left). Direction 4 triggers nothing.
-                    if (android.support.v4.media.b_2.a(angle, 45.0F, 135.0F))
+                    if (AngleRange.contains(angle, 45.0F, 135.0F))
                         direction = 1;
-                    else if (android.support.v4.media.b_2.a(angle, 0.0F, 45.0F) || android.support.v4.media.b_2.a(angle, 315.0F, 360.0F))
+                    else if (AngleRange.contains(angle, 0.0F, 45.0F) || AngleRange.contains(angle, 315.0F, 360.0F))
                         direction = 4;
-                    else if (android.support.v4.media.b_2.a(angle, 225.0F, 315.0F))
+                    else if (AngleRange.contains(angle, 225.0F, 315.0F))
                         direction = 2;
                     else
                         direction = 3;

@@ -1,12 +1,12 @@
-package android.support.v4.media;
+package app.player;
 
 /**
  * Range test for angles in degrees.
  */
-public final class b_2 {
+public final class AngleRange {
 
     /** True when from <= value < to. */
-    public static boolean a(double value, float from, float to) {
+    public static boolean contains(double value, float from, float to) {
         return value >= from && value < to;
     }
 }
