@@ -6,7 +6,7 @@ import app.courses.model.Course;
 import app.courses.model.EnrolledCourse;
 import app.courses.model.EnrolledCourseList;
 import app.courses.CourseDatabase;
-import app.parser.LayoutStateBase;
+import app.parser.CourseContentsParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public final class MoodleClient {
             try {
                 return new ServiceResult(
                         ResultCode.Successful,
-                        LayoutStateBase.parseCourseContents(response, courseId, site, degree));
+                        CourseContentsParser.parseCourseContents(response, courseId, site, degree));
             } catch (JSONException e) {
                 return new ServiceResult(ResultCode.JSONException, new Course());
             }

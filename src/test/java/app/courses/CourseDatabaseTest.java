@@ -23,7 +23,7 @@ import app.courses.model.EnrolledCourseList;
 import app.courses.model.FileType;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
-import app.parser.LayoutStateBase;
+import app.parser.CourseContentsParser;
 
 /** The cache's rules: what a save replaces, keeps, and what a load answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +61,9 @@ public class CourseDatabaseTest {
         course.campus = "Degree";
         course.userId = userId;
         for (String name : names) {
-            ChildItem item = LayoutStateBase.addItem(course, name, name.hashCode(), ContentType.Content);
-            item.parts.add(LayoutStateBase.entry(name + " a", "u1", FileType.Pdf, 1));
-            item.parts.add(LayoutStateBase.entry(name + " b", "u2", FileType.Audio, 1));
+            ChildItem item = CourseContentsParser.addItem(course, name, name.hashCode(), ContentType.Content);
+            item.parts.add(CourseContentsParser.entry(name + " a", "u1", FileType.Pdf, 1));
+            item.parts.add(CourseContentsParser.entry(name + " b", "u2", FileType.Audio, 1));
         }
         return new ServiceResult(ResultCode.Successful, course);
     }

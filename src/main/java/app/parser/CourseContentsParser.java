@@ -10,7 +10,7 @@ import app.courses.model.Course;
 import app.courses.model.FileEntry;
 import app.courses.model.FileType;
 
-public final class LayoutStateBase {
+public final class CourseContentsParser {
 
     /**
      * Turns a core_course_get_contents reply into a Course. Each module with files, and each quiz,
