@@ -17,6 +17,6 @@ public final class ContentRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.showContents(result.error);
+        fragment.showContents(result.course);
     }
 }

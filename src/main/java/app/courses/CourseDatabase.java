@@ -252,12 +252,12 @@ public final class CourseDatabase {
 			if (result == null)
 				return null;
 			
-			// Nothing is stored without result.error, and a missing user id yields NOACTIVEUSERID
+			// Nothing is stored without result.course, and a missing user id yields NOACTIVEUSERID
 			// instead.
-			if (result.error == null)
+			if (result.course == null)
 				return result;
 			
-			if (result.error.userId == null)
+			if (result.course.userId == null)
 				return new ServiceResult(ResultCode.NOACTIVEUSERID);
 		
 		// Child items of the course are replaced as a whole; parts are cleared per item below,
@@ -266,18 +266,18 @@ public final class CourseDatabase {
 			// Clear All previous Courses child items and child parts
 		
 			
-				database.delete("course_child_items", "course_id=? AND user_id=? AND child_Campus=?", new String[] {String.valueOf(result.error.id),result.error.userId,result.error.campus });
+				database.delete("course_child_items", "course_id=? AND user_id=? AND child_Campus=?", new String[] {String.valueOf(result.course.id),result.course.userId,result.course.campus });
 				
 			// add new Child items
-			for (ChildItem item: result.error.childItems) {
+			for (ChildItem item: result.course.childItems) {
 				ContentValues values = new ContentValues();
 				values.put("name", item.name);
-				values.put("course_id", result.error.id);
+				values.put("course_id", result.course.id);
 				values.put("rank", item.rank);
 				values.put("type", item.type.toString());
 				values.put("iou_id",item.iouId);
-				values.put("user_id", result.error.userId);
-				values.put("child_Campus", result.error.campus);
+				values.put("user_id", result.course.userId);
+				values.put("child_Campus", result.course.campus);
 			
 				values.put("child_visible", item.visible);
 				values.put("child_text", item.text);
@@ -286,7 +286,7 @@ public final class CourseDatabase {
 				
 				// Clear All previous Courses elements parts
 				
-					database.delete("part_elements", "course_id=? AND child_item_iou_id=? AND user_id=? AND file_Campus=?", new String[] {String.valueOf(result.error.id),String.valueOf(item.iouId),result.error.userId,result.error.campus });
+					database.delete("part_elements", "course_id=? AND child_item_iou_id=? AND user_id=? AND file_Campus=?", new String[] {String.valueOf(result.course.id),String.valueOf(item.iouId),result.course.userId,result.course.campus });
 					// Part ranks restart at 1 for each item and follow list order, so the third
 					// part gets rank 3; loadCourse sorts by it.
 					int rank=1;
@@ -301,11 +301,11 @@ public final class CourseDatabase {
 					if(part.type!=null)
 						values2.put("type", part.type.toString());
 					values2.put("child_item_iou_id",item.iouId);
-					values2.put("course_id", result.error.id);
+					values2.put("course_id", result.course.id);
 					values2.put("rank", rank);
 					values2.put("iou_id", part.iouId);
-					values2.put("user_id", result.error.userId);
-					values2.put("file_Campus", result.error.campus);
+					values2.put("user_id", result.course.userId);
+					values2.put("file_Campus", result.course.campus);
 				
 					rank++;
 					database.insertOrThrow("part_elements", null, values2);
@@ -314,7 +314,7 @@ public final class CourseDatabase {
 			}
 			// The returned course is re-read from the tables and is null if the course is not in
 			// enrolled_courses; a course with no child items has nothing to re-read and is returned as given.
-			return new ServiceResult(result.status, result.error.childItems.isEmpty() ? result.error : loadCourse(result.error.id, result.error.campus,result.error.userId));
+			return new ServiceResult(result.status, result.course.childItems.isEmpty() ? result.course : loadCourse(result.course.id, result.course.campus,result.course.userId));
 		}
 		return result;
 	}

@@ -207,7 +207,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                     switch (serviceResult.status) {
                         case DataLocal:
                         case Successful:
-                            Course course = serviceResult.error;
+                            Course course = serviceResult.course;
                             // Each list is built only when null, so a course that already has one
                             // keeps it.
                             if (course.titles == null) {

@@ -12,7 +12,7 @@ public final class ServiceResult {
     public ResultCode status;
     public EnrolledCourseList courses;
     public String token;
-    public Course error;
+    public Course course;
     public int extra;
 
     public ServiceResult() {}
@@ -28,7 +28,7 @@ public final class ServiceResult {
 
     public ServiceResult(ResultCode resultCode, Course course) {
         status = resultCode;
-        error = course;
+        this.course = course;
     }
 
     /**

@@ -88,11 +88,11 @@ public class CourseDatabaseTest {
     @Test
     public void courseItemsAreReplacedAndServedOnlyForAnEnrolledCourse() {
         db.saveEnrolledCourses(enrolled(2));
-        assertNull(db.saveChildItems(course(4, "7", "Week 1")).error);
+        assertNull(db.saveChildItems(course(4, "7", "Week 1")).course);
         assertNull(db.loadCourse(4, "Degree", "7"));
         assertEquals(ResultCode.NOACTIVEUSERID, db.saveChildItems(course(2, null, "Week 1")).status);
 
-        assertEquals("Week 12 Week 22 ", names(db.saveChildItems(course(2, "7", "Week 1", "Week 2")).error));
+        assertEquals("Week 12 Week 22 ", names(db.saveChildItems(course(2, "7", "Week 1", "Week 2")).course));
         db.saveChildItems(course(2, "7", "Week 3"));
         assertEquals("Week 32 ", names(db.loadCourse(2, "Degree", "7")));
         assertNull(db.loadCourse(2, "Diploma", "7"));

@@ -144,12 +144,12 @@ public class LoginTaskTest {
         String expected = "Week 1=Content[Lecture%201.pdf intro.mp3 ] Videos=Content[talk.flv notes.docxOther ] "
                 + "Quiz 1=Content[Quiz 1TestUrl ] About this course=Text[] "
                 + "Useful links=Links[LibraryUrl TimetableUrl ] ";
-        assertEquals(expected, types(online.error));
-        assertEquals(List.of("Content", "About this course", "Useful links"), online.error.titles);
+        assertEquals(expected, types(online.course));
+        assertEquals(List.of("Content", "About this course", "Useful links"), online.course.titles);
 
         ServiceResult local = run(request(3, 2));
         assertEquals(ResultCode.DataLocal, local.status);
-        assertEquals(expected, types(local.error));
+        assertEquals(expected, types(local.course));
 
         CourseRequest badToken = request(4, 2);
         badToken.token = "bad";

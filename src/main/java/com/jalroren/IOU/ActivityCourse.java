@@ -822,7 +822,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 				if (loadMode == 3) {
 					int status = result.status.ordinal();
 					if (status == 8) {
-						courseData = result.error;
+						courseData = result.course;
 						
 						applyContents(courseData);
 						
@@ -830,7 +830,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 						return;
 					}
 					if (status == 18) {
-						courseData = result.error;
+						courseData = result.course;
 						
                         applyContents(courseData);
                         
@@ -843,7 +843,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 					if (loadMode != 4)
 						return;
 					if (result.status.ordinal() == 8) {
-						courseData = result.error;
+						courseData = result.course;
 						
 						onCourseLoaded(courseData, result);
 						
