@@ -62,7 +62,7 @@ public final class LoginTask extends AsyncTask<CourseRequest, Integer, ServiceRe
                     // Each selected campus is tried on its own, and one success is enough.
                     for (int i = 0; i < selected.length; i++) {
                         if (selected[i]) {
-                            String response = repository.tokenBuilder.buildTokenUrl(credentials[0], credentials[1], campuses[i]);
+                            String response = repository.tokenBuilder.fetchToken(credentials[0], credentials[1], campuses[i]);
                             lastCode = repository.checkResponse(response);
                             if (lastCode == ResultCode.Successful) {
                                 JSONObject object = new JSONObject(response);

@@ -44,15 +44,14 @@ public final class MoodleClient {
      * JSONException with an empty Course. Any other error gives the code checkResponse reports.
      */
     public final ServiceResult fetchCourseContents(
-            int courseId, String courseName, String site, String degree, String token) {
+            int courseId, String courseName, String site, String userId, String token) {
         if (token == null) {
             return new ServiceResult(ResultCode.NoToken);
         }
         String response;
         try {
-            // Despite its name, this performs the request and returns the body. A non-200 status
-            // arrives here as an IOException thrown from HttpFetcher.
-            response = webServiceBuilder.buildContentsUrl(token, String.valueOf(courseId), site);
+            // A non-200 status arrives here as an IOException thrown from HttpFetcher.
+            response = webServiceBuilder.fetchContents(token, String.valueOf(courseId), site);
         } catch (IOException e) {
             return new ServiceResult(ResultCode.IOException);
         }
@@ -61,7 +60,7 @@ public final class MoodleClient {
             try {
                 return new ServiceResult(
                         ResultCode.Successful,
-                        CourseContentsParser.parseCourseContents(response, courseId, site, degree));
+                        CourseContentsParser.parseCourseContents(response, courseId, site, userId));
             } catch (JSONException e) {
                 return new ServiceResult(ResultCode.JSONException, new Course());
             }
@@ -80,7 +79,7 @@ public final class MoodleClient {
             if (userId.contentEquals("-1")) return new ServiceResult(ResultCode.UserIdNull);
             String response;
             try {
-                response = webServiceBuilder.buildExtraInfoUrl(token, userId, site);
+                response = webServiceBuilder.fetchExtraInfo(token, userId, site);
             } catch (IOException e) {
                 return new ServiceResult(ResultCode.IOException);
             }
@@ -180,7 +179,7 @@ public final class MoodleClient {
     }
 
     public static final class TokenUrlBuilder {
-        public final String buildTokenUrl(String username, String password, String site)
+        public final String fetchToken(String username, String password, String site)
                 throws UnsupportedEncodingException {
             // Fetches a token for the "android" service. Username and password are URL-encoded as
             // UTF-8, so '&', '=' or spaces cannot split the query.
@@ -196,7 +195,7 @@ public final class MoodleClient {
     }
 
     public static final class WebServiceUrlBuilder {
-        public final String buildContentsUrl(String token, String courseId, String site)
+        public final String fetchContents(String token, String courseId, String site)
                 throws UnsupportedEncodingException {
             return HttpFetcher.fetch(
                     (site.contentEquals("Degree")
@@ -208,7 +207,7 @@ public final class MoodleClient {
                             + "&moodlewsrestformat=json");
         }
 
-        public final String buildExtraInfoUrl(String token, String userId, String site)
+        public final String fetchExtraInfo(String token, String userId, String site)
                 throws UnsupportedEncodingException {
             return HttpFetcher.fetch(
                     (site.contentEquals("Degree")
