@@ -18,6 +18,7 @@ import app.callbacks.LoginHost;
 import app.callbacks.LoginListener;
 import app.moodle.ResultCode;
 import app.moodle.ServiceResult;
+import enums.RequestTypes;
 
 /**
  * a fragment which shows the login form for adding a user
@@ -172,7 +173,7 @@ public final class LoginDialogFragment extends DialogFragment implements LoginLi
 							statusText.setVisibility(View.VISIBLE);
 
 							// set request type and campus flags
-							requestService.type = 1;
+							requestService.type = RequestTypes.Login.type;
 							// Exactly one flag is true: "Degree" gives {true, false}, and any
 							// other campus gives {false, true}.
 							requestService.flags = new boolean[] { campus.contentEquals("Degree"), !campus.contentEquals("Degree") };

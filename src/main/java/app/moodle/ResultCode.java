@@ -17,12 +17,10 @@ public enum ResultCode {
 
     @Override
     public final String toString() {
-        // Ordinal 17 is InternetNotAvailable and 33 is NoCourseAccessForUser. Adding, removing or
-        // reordering earlier constants moves these labels to other names.
-        switch (ordinal()) {
-            case 17:
+        switch (this) {
+            case InternetNotAvailable:
                 return "Internet Not Available";
-            case 33:
+            case NoCourseAccessForUser:
                 return "User Has No Course Access";
             default:
                 return super.toString();

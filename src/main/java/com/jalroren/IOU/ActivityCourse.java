@@ -86,6 +86,8 @@ import app.callbacks.BrowserListener;
 import app.callbacks.FileActionHandler;
 import app.callbacks.LoginListener;
 
+import enums.RequestTypes;
+
 import java.io.File;
 import java.util.Stack;
 
@@ -440,7 +442,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 			{
 				swipeRefresh.setRefreshing(true);
 				CourseRequest r = new CourseRequest();
-				r.type = 3;
+				r.type = RequestTypes.Course.type;
 				r.courseId = courseId;
 				r.courseName = courseName;
                 r.campusName=campusName;
@@ -814,14 +816,12 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 					return;
 				}
 
-				// Branches on ordinal values, so reordering the status enum changes which branch
-				// runs. In mode 3, ordinal 8 applies the contents and then calls onCourseLoaded.
-				// Ordinal 18 does the same and then starts a mode 4 reload. In mode 4, only
-				// ordinal 8 is handled, and onCourseLoaded runs before applyContents. Every other
-				// case falls through to showError.
+				// In mode 3, Successful applies the contents and then calls onCourseLoaded. DataLocal
+				// does the same and then starts a mode 4 reload. In mode 4, only Successful is
+				// handled, and onCourseLoaded runs before applyContents. Every other status falls
+				// through to showError.
 				if (loadMode == 3) {
-					int status = result.status.ordinal();
-					if (status == 8) {
+					if (result.status == ResultCode.Successful) {
 						courseData = result.course;
 						
 						applyContents(courseData);
@@ -829,7 +829,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 						onCourseLoaded(courseData, result);
 						return;
 					}
-					if (status == 18) {
+					if (result.status == ResultCode.DataLocal) {
 						courseData = result.course;
 						
                         applyContents(courseData);
@@ -842,7 +842,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 				} else {
 					if (loadMode != 4)
 						return;
-					if (result.status.ordinal() == 8) {
+					if (result.status == ResultCode.Successful) {
 						courseData = result.course;
 						
 						onCourseLoaded(courseData, result);
@@ -1377,7 +1377,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
         swipeRefresh.setRefreshing(true);
         swipeRefresh.setEnabled(false);
 		CourseRequest r = new CourseRequest();
-		r.type = 4;
+		r.type = RequestTypes.CourseOnline.type;
 		r.courseId = courseId;
 		r.courseName = courseName;
         r.campusName=campusName;
