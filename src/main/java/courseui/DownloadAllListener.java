@@ -25,7 +25,6 @@ public final class DownloadAllListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // FileDownloadTask keeps its files under the course name and records them for the user id.
         new FileDownloadTask(new DownloadController(activity), activity.courseData.childItems, activity.token,
                 activity.courseName, activity.campusName, flags, activity.userid).execute();
         dialog.dismiss();

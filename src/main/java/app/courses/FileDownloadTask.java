@@ -19,14 +19,14 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 	
 	public final ArrayList<ChildItem> childItems;
 	public final String token;
-	public final String userId;
+	public final String courseName;
 	public final String campus;
 	/**
 	 * Index 0 is passed through to enqueueDownloads; indexes 1 to 3 enable PDF, audio and video;
 	 * index 4 enables Other files. At least five entries are required.
 	 */
 	public final boolean[] downloadTypes;
-	public final String folderName; 
+	public final String userId;
 	
 	public final DownloadController downloader;
 	
@@ -35,21 +35,21 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 	 * @param controller
 	 * @param childItems
 	 * @param token
-	 * @param userID
+	 * @param courseName
 	 * @param campus
 	 * @param downloadTypes
-	 * @param folderName
+	 * @param userId
 	 */
 	public FileDownloadTask(DownloadController controller, ArrayList<ChildItem> childItems,
-			String token, String userID, String campus, boolean[] downloadTypes, String folderName) {
+			String token, String courseName, String campus, boolean[] downloadTypes, String userId) {
 
 		this.downloader = controller;
 		this.childItems = childItems;
 		this.token = token;
-		this.userId = userID;
+		this.courseName = courseName;
 		this.campus=campus;
 		this.downloadTypes = downloadTypes;
-		this.folderName = folderName;
+		this.userId = userId;
 	}
 
 	/**
@@ -76,7 +76,7 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 
 				// we only want new files
 				if (status == 1 || status == 3 || status == 4
-						|| status == 5 || FileStorage.fileExists(savedName, userId, child.name,campus)) {
+						|| status == 5 || FileStorage.fileExists(savedName, courseName, child.name,campus)) {
 					continue;
 				}
 
@@ -111,7 +111,7 @@ final public class FileDownloadTask extends AsyncTask<Object, Void, Object> {
 		try {
 			// forward file download task to controller
 			downloader.enqueueDownloads(downloadTypes[0], names.toArray(new String[names.size()]), pathsToSave.toArray(new String[pathsToSave.size()]),
-								    urls.toArray(new String[urls.size()]), userId, childItems.toArray(new String[childItems.size()]), campus, folderName);
+								    urls.toArray(new String[urls.size()]), courseName, childItems.toArray(new String[childItems.size()]), campus, userId);
 		}
 		catch (SQLException | IOException e) {
 			// A toast needs the main thread, so onPostExecute shows it.
