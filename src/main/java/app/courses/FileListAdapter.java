@@ -35,8 +35,8 @@ public final class FileListAdapter extends BaseAdapter {
 	public ArrayList<FileEntry> files;
     public FileActionHandler actionHandler;
     public DownloadHost host;
-    public String instructorName;
-    public String courseCode;
+    public String moduleName;
+    public String campus;
     public String courseName;
     /**
      * Appended to each file url as "&token=" + token. That full string is the key for status,
@@ -92,7 +92,7 @@ public final class FileListAdapter extends BaseAdapter {
                         holder.downloadButton.setVisibility(View.GONE);
                         holder.downloadingIcon.setImageResource(android.R.drawable.stat_sys_download);
                         holder.downloadingIcon.setVisibility(View.VISIBLE);
-                    } else if (FileStorage.fileExists(file.name + file.type, courseName, instructorName, courseCode)) {
+                    } else if (FileStorage.fileExists(file.name + file.type, courseName, moduleName, campus)) {
                         holder.cancelButton.setVisibility(View.GONE);
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.downloadButton.setText("Re-download");
@@ -113,7 +113,7 @@ public final class FileListAdapter extends BaseAdapter {
                         try {
                             // An IOException here shows a toast and leaves the panel open, with
                             // no downloading state.
-                            fragment.downloader.enqueueDownload(file.name, " of " + instructorName + " in " + courseName, file.name + file.type, file.url + "&token=" + token, courseName, instructorName, courseCode, fragment.downloadListener);
+                            fragment.downloader.enqueueDownload(file.name, " of " + moduleName + " in " + courseName, file.name + file.type, file.url + "&token=" + token, courseName, moduleName, campus, fragment.downloadListener);
                         } catch (IOException e) {
                             Toast.makeText(fragment.context, "Downloading failed", Toast.LENGTH_LONG).show();
                             return;
@@ -146,20 +146,20 @@ public final class FileListAdapter extends BaseAdapter {
                 }
                 default:
                     // Any other id, including the row itself, opens the file.
-                    actionHandler.openItem(file.url, file.name, file.typeName, courseName, instructorName, courseCode, file.type);
+                    actionHandler.openItem(file.url, file.name, file.typeName, courseName, moduleName, campus, file.type);
                     return;
             }
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 
-	public FileListAdapter(FileActionHandler actionHandler, ArrayList<FileEntry> files, DownloadHost host, String courseName, String instructorName, String courseCode, float density, String token) {
+	public FileListAdapter(FileActionHandler actionHandler, ArrayList<FileEntry> files, DownloadHost host, String courseName, String moduleName, String campus, float density, String token) {
 		this.actionHandler = actionHandler;
 		this.files = files;
         this.host = host;
         this.courseName = courseName;
-        this.instructorName = instructorName;
-        this.courseCode = courseCode;
+        this.moduleName = moduleName;
+        this.campus = campus;
         this.density = density;
         this.token = token;
 	}
@@ -233,8 +233,8 @@ public final class FileListAdapter extends BaseAdapter {
                 holder.downloadingIcon.setVisibility(View.VISIBLE);
             } else if (FileStorage.fileExists(file.name + file.type,
                     courseName,
-                    instructorName,
-                    courseCode
+                    moduleName,
+                    campus
             )) {
                 holder.downloadingIcon.setVisibility(View.VISIBLE);
                 holder.downloadingIcon.setImageResource(R.drawable.download_small);
