@@ -8,7 +8,7 @@ import app.courses.model.FileType;
  * The course screen, as the file rows, the player and the PDF fragment reach it.
  */
 public interface FileActionHandler {
-    void openItem(String url, String name, String extension, String courseName, String courseId, String module, FileType type);
+    void openItem(String url, String name, String extension, String courseName, String moduleName, String campus, FileType type);
 
     void setPageUrl(String url);
 

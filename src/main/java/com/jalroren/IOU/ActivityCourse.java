@@ -942,7 +942,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 	 * string, then everything from '%' or '/' after the last dot, and the rest is lowercased.
 	 * Example: "/notes.PDF?v=2" gives "notes.PDF?v=2", then "notes.PDF", then "pdf".
 	 */
-	public final void openFile(String url, String name, String extension, String courseName, String courseId) {
+	public final void openFile(String url, String name, String extension, String courseName, String moduleName) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String fileName = url;
 		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
@@ -965,7 +965,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// A local copy is used only when one exists. Download status 3 keeps the URL set above,
 		// status 2 uses the remote URL, and any other status uses the local file.
-		String localFile = fileStorage.findFile(name, courseName, courseId, campusName);
+		String localFile = fileStorage.findFile(name, courseName, moduleName, campusName);
 		if (localFile != null) {
 			int status = DownloadController.getDownloadStatus(url);
 			if (status != 3) {
@@ -983,7 +983,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 	}
 
 	@Override
-    public final void openItem(String url,final String name, String extension,String courseName, String courseId,String module,FileType type) {
+    public final void openItem(String url,final String name, String extension,String courseName, String moduleName,String campus,FileType type) {
         // The token is appended with '&', so url is expected to carry a query already. Example:
         // "...view.php?id=5" becomes "...view.php?id=5&token=<token>".
         String fullPath = url + "&token=" + this.token;
@@ -1007,7 +1007,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 			player.controlsLayout.setVisibility(View.INVISIBLE);
 			player.loadingBar.setVisibility(View.GONE);
 			player.audioImage.setVisibility(View.GONE);
-			String file = player.playerState.findFile(fullName, courseName, courseId, this.campusName);
+			String file = player.playerState.findFile(fullName, courseName, moduleName, this.campusName);
 			// Same download-status rule as openFile. With status 3, no url extra is written, so
 			// serviceIntent keeps whatever url it held before.
 			if (file != null) {
@@ -1035,7 +1035,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
             {
                 // video: open with an external player
                 sendBroadcast(new Intent("com.jalroren.com.action.toggle_player_state"));
-                String file = fileStorage.findFile( name+".flv", courseName, courseId,this.campusName);
+                String file = fileStorage.findFile( name+".flv", courseName, moduleName,this.campusName);
                 boolean isLocal = false;
                 if (file != null) {
                     int status = DownloadController.getDownloadStatus(fullPath);
@@ -1084,7 +1084,6 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 			headerImage.setImageResource(R.drawable.actionbar_pdf);
 
 			FragmentPDF pdf = pdfFragment;
-			String campus = this.campusName;
 			pdf.owner = userid;
 			// With no mounted storage, only a toast shows, but the PDF state below is still set.
 			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -1101,7 +1100,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 				status.progressText.setText("Fetching..");
 				String title = name.replace(".pdf", "");
 				int downloadStatus = DownloadController.getDownloadStatus(fullPath);
-				String file = pdf.fileStorage.findFile(title + ".pdf", courseName, courseId, campus);
+				String file = pdf.fileStorage.findFile(title + ".pdf", courseName, moduleName, campusName);
 				// The cached PDF is used only when the download status is neither 3 nor 2.
 				// Otherwise any running download is cancelled and a new one starts on the thread
 				// pool, so it does not queue behind tasks started with plain execute().
@@ -1114,7 +1113,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 					}
 					(pdf.downloadTask = pdf.new DownloadTask())
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-							new String[]{fullPath, title, courseName, courseId, campus});
+							new String[]{fullPath, title, courseName, moduleName, campusName});
 				}
 			}
 			
@@ -1153,7 +1152,7 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 			openBrowser(url);
 			break;
 		case 5:
-			openFile(fullPath, name, extension, courseName, courseId);
+			openFile(fullPath, name, extension, courseName, moduleName);
 			break;
 		default:
 			break;
