@@ -113,7 +113,7 @@ public final class FileListAdapter extends BaseAdapter {
                         try {
                             // An IOException here shows a toast and leaves the panel open, with
                             // no downloading state.
-                            fragment.downloader.enqueueDownload(file.name, " of " + moduleName + " in " + courseName, file.name + file.type, file.url + "&token=" + token, courseName, moduleName, campus, fragment.downloadListener);
+                            fragment.downloader.enqueueDownload(file.name, " of " + moduleName + " in " + courseName, file.name + file.type, file.url + "&token=" + token, courseName, moduleName, campus, fragment.userId);
                         } catch (IOException e) {
                             Toast.makeText(fragment.context, "Downloading failed", Toast.LENGTH_LONG).show();
                             return;

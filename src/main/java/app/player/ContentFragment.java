@@ -25,7 +25,7 @@ public class ContentFragment extends Fragment implements DownloadHost {
     public ListView adapterView;
     public DownloadController downloader;
     /** The user id that the files' downloads are recorded for. */
-    public String downloadListener;
+    public String userId;
     public Context context;
     public String courseName, campusName, token;
 
@@ -38,7 +38,7 @@ public class ContentFragment extends Fragment implements DownloadHost {
         downloader = new DownloadController(context);
         courseName = getArguments().getString("coursename");
         campusName = getArguments().getString("CampusName");
-        downloadListener = getArguments().getString("userid");
+        userId = getArguments().getString("userid");
         token = getArguments().getString("token");
         return view;
     }
