@@ -164,15 +164,11 @@ public class PlayerFragment extends Fragment implements SurfaceHolder.Callback,M
             }
         });
 
-        int width = getActivity().getWindow().getDecorView().getWidth();
-        int height = getActivity().getWindow().getDecorView().getHeight();
-
         // Pull-to-refresh is disabled while a finger is on the image, so vertical drags reach the
         // gesture detector instead. On release it is re-enabled only if the host allows
         // refreshing. Returning true keeps the rest of the gesture coming here.
         audioImage.setOnTouchListener(new View.OnTouchListener() {
             @Override public boolean onTouch(View view, MotionEvent motionEvent) {
-                String string =""+ motionEvent.getAction();
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     // The refresh layout is fetched from the host on first touch and then cached.
                     if (refreshLayout == null)

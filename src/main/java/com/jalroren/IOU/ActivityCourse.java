@@ -1355,8 +1355,6 @@ public class ActivityCourse extends AppCompatActivity implements FileActionHandl
 
 	@Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        getWindow().getDecorView().getWidth();
-        getWindow().getDecorView().getHeight();
         // The action bar height is re-read because it can differ between configurations.
         if (getTheme().resolveAttribute(android.R.attr.actionBarSize, tv1, true))
         {
